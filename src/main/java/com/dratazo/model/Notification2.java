@@ -1,0 +1,133 @@
+package com.dratazo.model;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.google.gson.annotations.SerializedName;
+import com.dratazo.common.util.JsonUtils;
+
+/**
+ * Notification that is read from the server JSON and also stored as a database row.
+ */
+public class Notification2
+{
+    @SerializedName("id")
+    public long id;
+
+    @SerializedName("notify_type")
+    public int notifyType; // type
+
+    @SerializedName("show_type")
+    public int showType;
+
+    @SerializedName("status")
+    public int status;
+
+    @SerializedName("title")
+    public String title;
+
+    @SerializedName("content")
+    public String content;
+
+    @SerializedName("extend")
+    public ExtendInfo extend; // extended information
+
+    @SerializedName("created_at")
+    public long createdAt;
+
+    /**
+     * Reuses the given ContentValues after clearing it so no stale keys from an earlier row
+     * remain; creates one when null.
+     */
+    public ContentValues toContentValues(ContentValues cv)
+    {
+        if (cv == null)
+        {
+            cv = new ContentValues();
+        }
+        else
+        {
+            cv.clear();
+        }
+
+        cv.put("_id", id); // _ Indicates the primary key identifier
+        cv.put("notify_type", notifyType);
+        cv.put("show_type", showType);
+        cv.put("status", status);
+        cv.put("title", title);
+        cv.put("content", content);
+        // Column is spelled create_at, not created_at; readCursor uses the same spelling and the
+        // two must stay in step.
+        cv.put("create_at", createdAt);
+        // Throws if extend is null, so only notifications with extended information can be stored.
+        cv.put("extend", extend.toString());
+
+        return cv;
+    }
+
+    /**
+     * Returns null for a null cursor; the cursor must already be positioned on a row.
+     */
+    public static Notification2 fromCursor(Cursor cursor)
+    {
+        Notification2 item = new Notification2();
+        return item.readCursor(cursor);
+    }
+
+    protected Notification2 readCursor(Cursor cursor)
+    {
+        if (cursor != null)
+        {
+            id = cursor.getLong(cursor.getColumnIndex("_id"));
+            notifyType = cursor.getInt(cursor.getColumnIndex("notify_type"));
+            showType = cursor.getInt(cursor.getColumnIndex("show_type"));
+            status = cursor.getInt(cursor.getColumnIndex("status"));
+            title = cursor.getString(cursor.getColumnIndex("title"));
+            content = cursor.getString(cursor.getColumnIndex("content"));
+            createdAt = cursor.getLong(cursor.getColumnIndex("create_at"));
+
+            // Extend is stored as JSON text; an unparseable value leaves extend null instead of
+            // failing the read.
+            String json = cursor.getString(cursor.getColumnIndex("extend"));
+            Object obj = JsonUtils.fromJson(ExtendInfo.class, json);
+            if (obj instanceof ExtendInfo)
+            {
+                this.extend = (ExtendInfo) obj;
+            }
+            else
+            {
+                this.extend = null;
+            }
+        }
+        else
+        {
+            return null;
+        }
+
+        return this;
+    }
+
+    public static class ExtendInfo
+    {
+        @SerializedName("type")
+        public int type;
+
+        @SerializedName("code")
+        public String code;
+
+        @SerializedName("amount")
+        public int amount;
+
+        @SerializedName("expiration")
+        public long expiration;
+
+        @SerializedName("pin")
+        public String pin;
+
+        @Override
+        public String toString()
+        {
+            return JsonUtils.toJson(this);
+        }
+    }
+}
