@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.dratazo.model.AppOffer;
 import com.dratazo.model.ApiResponse;
-import com.dratazo.model.Banner;
+import com.dratazo.model.BannerItem;
 import com.dratazo.model.ExchangeResult;
-import com.dratazo.model.ExchangeTypes;
+import com.dratazo.model.ExchangeData;
 import com.dratazo.model.FileParam;
-import com.dratazo.model.GuideStatus;
+import com.dratazo.model.GuideConfig;
 import com.dratazo.model.InviteList;
 import com.dratazo.model.InviteStats;
 import com.dratazo.model.Notification2;
@@ -250,7 +250,7 @@ public class ApiService {
 
     public static HttpResult getExchangeTypes(Context context) {
         ScheduleStore scheduleStore = new ScheduleStore(context);
-        Type type = new TypeHolder<ApiResponse<ExchangeTypes>>() {
+        Type type = new TypeHolder<ApiResponse<ExchangeData>>() {
         }.getType();
         RequestParams requestParams = new RequestParams(context);
         String p = requestParams.addBaseParams().setLc2(null).put("ct", scheduleStore.getCt()).build();
@@ -306,7 +306,7 @@ public class ApiService {
     }
 
     public static HttpResult getGuideStatus(Context context) {
-        Type type = new TypeHolder<ApiResponse<GuideStatus>>() {
+        Type type = new TypeHolder<ApiResponse<GuideConfig>>() {
         }.getType();
         RequestParams requestParams = new RequestParams(context);
         String p = requestParams.addBaseParams().build();
@@ -387,7 +387,7 @@ public class ApiService {
     }
 
     public static HttpResult getBanners(Context context) {
-        Type type = new TypeHolder<ApiResponse<ArrayList<Banner>>>() {
+        Type type = new TypeHolder<ApiResponse<ArrayList<BannerItem>>>() {
         }.getType();
         RequestParams requestParams = new RequestParams(context);
         String p = requestParams.addBaseParams().build();

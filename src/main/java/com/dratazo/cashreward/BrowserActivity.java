@@ -38,7 +38,7 @@ public class BrowserActivity extends BaseActivity {
         if (intent == null) return;
         String url = intent.getStringExtra("extra_url");
         webView.loadUrl(url);
-        boolean miniGame = "http://apphost.example/page/mini_game".equals(url);
+        boolean miniGame = "http://games.example/page/mini_game".equals(url);
         if (miniGame)
             sendBroadcast(new Intent(HomeHeadView.ACTION_SHOW_AD));
     }
@@ -55,7 +55,7 @@ public class BrowserActivity extends BaseActivity {
 
     @SuppressWarnings("deprecation")
     private void initWebView() {
-        View.inflate(this, R.layout.activity_browser, contentContainer);
+        View.inflate(this, R.layout.activity_browser, contentLayout);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         progressBar.setMax(100);
         progressBar.setProgress(0);

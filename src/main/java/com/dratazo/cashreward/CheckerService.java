@@ -20,7 +20,7 @@ public class CheckerService extends IntentService {
     }
 
     @Override protected void onHandleIntent(Intent intent) {
-        if (NetworkUtils.isNetworkAvailable( this)) return;
+        if (!NetworkUtils.isNetworkAvailable( this)) return;
         LogUtils.log(TAG, "begin check");
         if (android.content.Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             String packageName = intent.getStringExtra("extra_package_name");

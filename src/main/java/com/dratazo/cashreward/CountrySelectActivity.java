@@ -15,7 +15,7 @@ import com.dratazo.api.ApiService;
 import com.dratazo.api.ResponseHelper;
 import com.dratazo.cashreward.adapter.CountryAdapter;
 import com.dratazo.cashreward.view.ExceptionView;
-import com.dratazo.common.http.ApiResponseHolder;
+import com.dratazo.common.net.http.HttpResult;
 import com.dratazo.model.CountryItem;
 import com.dratazo.model.OfferGroup;
 
@@ -35,7 +35,7 @@ public class CountrySelectActivity extends BaseActivity {
     private void setupViews(final Context context) {
         titleView.setText(R.string.select_country_title);
         actionButton.setText(null);
-        View contentView = View.inflate(context, R.layout.activity_country_select, contentContainer);
+        View contentView = View.inflate(context, R.layout.activity_country_select, contentLayout);
         confirmButton = (TextView) contentView.findViewById(R.id.ok_button);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -91,25 +91,25 @@ public class CountrySelectActivity extends BaseActivity {
             loadTask.cancel(true);
     }
 
-    private class LoadCountriesTask extends AsyncTask<Void, Void, ApiResponseHolder.ApiResponse> {
+    private class LoadCountriesTask extends AsyncTask<Void, Void, HttpResult> {
 
         @Override protected void onPreExecute() {
             exceptionView.showLoading();
         }
 
-        @Override protected ApiResponseHolder.ApiResponse doInBackground(Void... params) {
+        @Override protected HttpResult doInBackground(Void... params) {
             return fetchCountries(params);
         }
 
-        @Override protected void onPostExecute(ApiResponseHolder.ApiResponse response) {
+        @Override protected void onPostExecute(HttpResult response) {
             applyResult(response);
         }
 
-        protected ApiResponseHolder.ApiResponse fetchCountries(Void... params) {
+        protected HttpResult fetchCountries(Void... params) {
             return ApiService.getSupportCountries(CountrySelectActivity.this);
         }
 
-        protected void applyResult(ApiResponseHolder.ApiResponse response) {
+        protected void applyResult(HttpResult response) {
             exceptionView.showException();
             if (ResponseHelper.isSuccess(response)) {
                 OfferGroup countryInfo = (OfferGroup)ResponseHelper.getData(response);

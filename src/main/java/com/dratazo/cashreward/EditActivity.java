@@ -11,7 +11,7 @@ import com.moneyreward.fun.R;
 import com.dratazo.api.ResponseHelper;
 import com.dratazo.cashreward.control.UserManager;
 import com.dratazo.cashreward.view.ProfileEditView;
-import com.dratazo.common.http.ApiResponseHolder;
+import com.dratazo.common.net.http.HttpResult;
 import com.dratazo.common.util.LogUtils;
 import com.dratazo.common.util.ProgressUtils;
 import com.dratazo.common.util.ValidateUtils;
@@ -125,7 +125,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                     showProgress();
                 }
 
-                @Override public void onResult(ApiResponseHolder.ApiResponse response) {
+                @Override public void onResult(HttpResult response) {
                     String message = null;
                     if (ResponseHelper.getHttpCode(response) == 400) {
                         message = ResponseHelper.getMessage(response);

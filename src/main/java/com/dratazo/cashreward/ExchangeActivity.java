@@ -18,7 +18,7 @@ import com.dratazo.api.ApiService;
 import com.dratazo.api.ResponseHelper;
 import com.dratazo.cashreward.control.UserManager;
 import com.dratazo.cashreward.view.RewardCardView;
-import com.dratazo.common.net.ApiResponseHolder.ApiResponse;
+import com.dratazo.common.net.http.HttpResult;
 import com.dratazo.common.util.ValidateUtils;
 import com.dratazo.model.ExchangeResult;
 import com.dratazo.model.UserProfile;
@@ -79,7 +79,7 @@ public class ExchangeActivity extends BaseActivity implements OnClickListener {
 		titleView.setText(R.string.reward);
 		subTitleView.setText(null);
 		View contentView = LayoutInflater.from(this).inflate(R.layout.activity_exchange, null);
-		setBodyView(contentView);
+		setContentBody(contentView);
 
 		accountInput = (EditText) contentView.findViewById(R.id.account_id);
 		rewardTip = (TextView) contentView.findViewById(R.id.reward_tip);
@@ -112,7 +112,7 @@ public class ExchangeActivity extends BaseActivity implements OnClickListener {
 	private void onExchangeSucceeded(ExchangeResult exchangeResult) {
 		Analytics.logExchange(exchangeType, String.valueOf(exchangeResult.amount));
 		// Logs the amount under "reward_price" after the exchange has already succeeded.
-		com.facebook.a.a_2.c(this).a("reward_price", exchangeResult.amount);
+		com.facebook.appevents.AppEventsLogger.newLogger(this).logEvent("reward_price", exchangeResult.amount);
 		BadgeCounter.getInstance().refresh();
 		UserManager.getInstance().fetchBalance(this, null);
 		showSuccessView();
@@ -130,7 +130,7 @@ public class ExchangeActivity extends BaseActivity implements OnClickListener {
 		// below them.
 		contentLayout.removeAllViews();
 		View contentView = LayoutInflater.from(this).inflate(R.layout.activity_redeem_success, null);
-		setBodyView(contentView);
+		setContentBody(contentView);
 		
 		successMessage = (TextView) contentView.findViewById(R.id.success_message);
 		coolButton = (TextView) contentView.findViewById(R.id.cool_button);
@@ -176,7 +176,7 @@ public class ExchangeActivity extends BaseActivity implements OnClickListener {
 	 * Holds the activity weakly so a request still running after the screen closes does not keep
 	 * it alive.
 	 */
-	static class ExchangeTask extends AsyncTask<Void, Void, ApiResponse> {
+	static class ExchangeTask extends AsyncTask<Void, Void, HttpResult> {
 		private WeakReference<ExchangeActivity> activityRef;
 		ProgressDialog progressDialog;
 
@@ -199,12 +199,12 @@ public class ExchangeActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		protected ApiResponse doInBackground(Void... params) {
+		protected HttpResult doInBackground(Void... params) {
 			return doExchange(params);
 		}
 
-		protected ApiResponse doExchange(Void... params) {
-			ApiResponse response = null;
+		protected HttpResult doExchange(Void... params) {
+			HttpResult response = null;
 			if (activityRef.get() != null && !activityRef.get().isFinishing()) {
 				// The charged amount is price times unit, e.g. price 5 and unit 100 send 500.
 				response = ApiService.exchange(activityRef.get(), activityRef.get().exchangeType, activityRef.get().price * activityRef.get().unit,
@@ -214,11 +214,11 @@ public class ExchangeActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		protected void onPostExecute(ApiResponse response) {
+		protected void onPostExecute(HttpResult response) {
 			onExchangeResult(response);
 		}
 
-		protected void onExchangeResult(ApiResponse response) {
+		protected void onExchangeResult(HttpResult response) {
 			if (progressDialog != null) {
 				if (progressDialog.isShowing()) {
 					try {
@@ -255,13 +255,13 @@ public class ExchangeActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.facebook.a.a_2.a(this);
+		com.facebook.appevents.AppEventsLogger.activateApp(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.facebook.a.a_2.b(this);
+		com.facebook.appevents.AppEventsLogger.deactivateApp(this);
 	}
 
 	private String resolveAccount(int exchangeType, UserProfile userProfile) {

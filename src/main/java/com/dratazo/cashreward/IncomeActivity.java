@@ -15,7 +15,7 @@ import com.dratazo.cashreward.adapter.InviteIncomeAdapter;
 import com.dratazo.cashreward.control.UserManager;
 import com.dratazo.cashreward.view.IncomeHeadView;
 import com.dratazo.cashreward.view.TabSelectView;
-import com.dratazo.common.net.ApiResponseHolder.ApiResponse;
+import com.dratazo.common.net.http.HttpResult;
 import com.dratazo.common.util.ThreadUtil;
 import com.dratazo.model.InviteList;
 import com.dratazo.model.PagedList;
@@ -73,13 +73,13 @@ public class IncomeActivity extends BaseActivity implements Observer {
 		titleView.setText(R.string.menu_income);
 		subTitleView.setText(null);
 		View contentView = LayoutInflater.from(this).inflate(R.layout.activity_income, null);
-		setBodyView(contentView);
+		setContentBody(contentView);
 
 		incomeListView = (PullToRefreshListView) contentView.findViewById(R.id.income_list);
-		incomeListView.setOnRefreshListener(new com.pulltorefresh.i.f() {
+		incomeListView.setOnRefreshListener(new com.pulltorefresh.PullToRefreshBase.OnRefreshListener2() {
 
 			@Override
-			public void a(com.pulltorefresh.i refreshView) {
+			public void onPullDownToRefresh(com.pulltorefresh.PullToRefreshBase refreshView) {
 				resetData();
 				loadIncomeList();
 				loadIncomePage();
@@ -88,7 +88,7 @@ public class IncomeActivity extends BaseActivity implements Observer {
 			}
 
 			@Override
-			public void b(com.pulltorefresh.i refreshView) {
+			public void onPullUpToRefresh(com.pulltorefresh.PullToRefreshBase refreshView) {
 				// A pull from the end loads the next page of the tab currently shown only.
 				if (tableIndex == IncomeHeadView.TAB_TASK) {
 					loadIncomeList();
@@ -98,9 +98,9 @@ public class IncomeActivity extends BaseActivity implements Observer {
 			}
 		});
 		// Reaching the last item pages only the task tab; the invite tab pages only on pull.
-		incomeListView.setOnLastItemVisibleListener(new com.pulltorefresh.i.c() {
+		incomeListView.setOnLastItemVisibleListener(new com.pulltorefresh.PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
-			public void a() {
+			public void onLastItemVisible() {
 				if (tableIndex == IncomeHeadView.TAB_TASK) {
 					loadIncomeList();
 				}
@@ -168,9 +168,9 @@ public class IncomeActivity extends BaseActivity implements Observer {
 
 	private void loadIncomeList() {
 		if (incomeListTask != null) {
-			// j() is called in every exit path so the refresh indicator always stops, even when no
+			// onRefreshComplete() is called in every exit path so the refresh indicator always stops, even when no
 			// request is made.
-			incomeListView.j();
+			incomeListView.onRefreshComplete();
 			return;
 		}
 		// Loads only while the total is unknown or fewer items are held than the server reported,
@@ -179,20 +179,20 @@ public class IncomeActivity extends BaseActivity implements Observer {
 			incomeListTask = new IncomeListTask(this);
 			incomeListTask.execute();
 		} else {
-			incomeListView.j();
+			incomeListView.onRefreshComplete();
 		}
 	}
 
 	private void loadIncomePage() {
 		if (incomePageTask != null) {
-			incomeListView.j();
+			incomeListView.onRefreshComplete();
 			return;
 		}
 		if (incomePage.totalCount == -1 || incomePage.items.size() < incomePage.totalCount) {
 			incomePageTask = new IncomePageTask(this);
 			incomePageTask.execute();
 		} else {
-			incomeListView.j();
+			incomeListView.onRefreshComplete();
 		}
 	}
 
@@ -217,7 +217,7 @@ public class IncomeActivity extends BaseActivity implements Observer {
 		incomePageAdapter.setSummary(incomePage);
 	}
 
-	static class IncomeListTask extends AsyncTask<Void, Void, ApiResponse> {
+	static class IncomeListTask extends AsyncTask<Void, Void, HttpResult> {
 		ActivityRef<IncomeActivity> activityRef;
 
 		public IncomeListTask(IncomeActivity activity) {
@@ -225,12 +225,12 @@ public class IncomeActivity extends BaseActivity implements Observer {
 		}
 
 		@Override
-		protected ApiResponse doInBackground(Void... params) {
+		protected HttpResult doInBackground(Void... params) {
 			return fetchList(params);
 		}
 
-		protected ApiResponse fetchList(Void... params) {
-			ApiResponse response = null;
+		protected HttpResult fetchList(Void... params) {
+			HttpResult response = null;
 			if (activityRef.isAlive()) {
 				// 3 is passed as the transaction kind; pages are 10 items, requested one past the
 				// last page held.
@@ -240,14 +240,14 @@ public class IncomeActivity extends BaseActivity implements Observer {
 		}
 
 		@Override
-		protected void onPostExecute(ApiResponse response) {
+		protected void onPostExecute(HttpResult response) {
 			handleListResult(response);
 		}
 
-		protected void handleListResult(ApiResponse response) {
+		protected void handleListResult(HttpResult response) {
 			if (activityRef.isAlive()) {
 				IncomeActivity activity = activityRef.get();
-				activity.incomeListView.j();
+				activity.incomeListView.onRefreshComplete();
 				if (ResponseHelper.isSuccess(response)) {
 					@SuppressWarnings("unchecked") PagedList<Withdrawal> list = (PagedList<Withdrawal>) ResponseHelper.getData(response);
 					if (list != null && activity != null) {
@@ -262,7 +262,7 @@ public class IncomeActivity extends BaseActivity implements Observer {
 		}
 	}
 
-	static class IncomePageTask extends AsyncTask<Void, Void, ApiResponse> {
+	static class IncomePageTask extends AsyncTask<Void, Void, HttpResult> {
 		ActivityRef<IncomeActivity> activityRef;
 
 		public IncomePageTask(IncomeActivity activity) {
@@ -270,12 +270,12 @@ public class IncomeActivity extends BaseActivity implements Observer {
 		}
 
 		@Override
-		protected ApiResponse doInBackground(Void... params) {
+		protected HttpResult doInBackground(Void... params) {
 			return fetchPage(params);
 		}
 
-		protected ApiResponse fetchPage(Void... params) {
-			ApiResponse response = null;
+		protected HttpResult fetchPage(Void... params) {
+			HttpResult response = null;
 			if (activityRef.isAlive()) {
 				response = ApiService.getRewardDetails(activityRef.get(), activityRef.get().incomePage.page + 1, 10);
 			}
@@ -283,14 +283,14 @@ public class IncomeActivity extends BaseActivity implements Observer {
 		}
 
 		@Override
-		protected void onPostExecute(ApiResponse response) {
+		protected void onPostExecute(HttpResult response) {
 			handlePageResult(response);
 		}
 
-		protected void handlePageResult(ApiResponse response) {
+		protected void handlePageResult(HttpResult response) {
 			if (activityRef.isAlive()) {
 				IncomeActivity activity = activityRef.get();
-				activity.incomeListView.j();
+				activity.incomeListView.onRefreshComplete();
 				if (ResponseHelper.isSuccess(response)) {
 					InviteList list = (InviteList) ResponseHelper.getData(response);
 					if (list != null && activity != null) {

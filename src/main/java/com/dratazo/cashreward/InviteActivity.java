@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.moneyreward.fun.R;
 import com.dratazo.api.ApiService;
 import com.dratazo.api.ResponseHelper;
-import com.dratazo.common.net.ApiResponseHolder.ApiResponse;
+import com.dratazo.common.net.http.HttpResult;
 import com.dratazo.model.InviteStats;
 import com.dratazo.reward.ActivityRef;
 import com.dratazo.cashreward.view.IncomeHeadView;
@@ -43,7 +43,7 @@ public class InviteActivity extends BaseActivity implements OnClickListener {
 		titleView.setText(R.string.invite);
 		subTitleView.setText(null);
 		View contentView = LayoutInflater.from(this).inflate(R.layout.activity_invite, null);
-		setBodyView(contentView);
+		setContentBody(contentView);
 
 		invitationCodeView = (TextView) contentView.findViewById(R.id.invitation_code);
 		// Hidden until the stats arrive, so the copy action finds empty text and does nothing
@@ -73,7 +73,7 @@ public class InviteActivity extends BaseActivity implements OnClickListener {
 		inviteInfoTask.execute();
 	}
 
-	static class InviteInfoTask extends AsyncTask<Void, Void, ApiResponse> {
+	static class InviteInfoTask extends AsyncTask<Void, Void, HttpResult> {
 		private ActivityRef<InviteActivity> activityRef;
 
 		public InviteInfoTask(InviteActivity activity) {
@@ -81,12 +81,12 @@ public class InviteActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		protected ApiResponse doInBackground(Void... params) {
+		protected HttpResult doInBackground(Void... params) {
 			return fetchInfo(params);
 		}
 
-		protected ApiResponse fetchInfo(Void... voids) {
-			ApiResponse response = null;
+		protected HttpResult fetchInfo(Void... voids) {
+			HttpResult response = null;
 			if (activityRef.isAlive()) {
 				response = ApiService.getInviterInfo(activityRef.get());
 			}
@@ -94,11 +94,11 @@ public class InviteActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		protected void onPostExecute(ApiResponse response) {
+		protected void onPostExecute(HttpResult response) {
 			handleInfoResult(response);
 		}
 
-		protected void handleInfoResult(ApiResponse response) {
+		protected void handleInfoResult(HttpResult response) {
 			// On failure the loading view stays visible and the code stays hidden; no retry is
 			// made.
 			if (activityRef.isAlive() && ResponseHelper.isSuccess(response)) {

@@ -24,7 +24,7 @@ import com.dratazo.cashreward.screenlock.ScreenLockManager;
 import com.dratazo.cashreward.screenlock.ScreenLockService;
 import com.dratazo.cashreward.view.NavigationView;
 import com.dratazo.common.lifecycle.LifecycleHooks;
-import com.dratazo.common.net.ApiResponseHolder.ApiResponse;
+import com.dratazo.common.net.http.HttpResult;
 import com.dratazo.common.util.AppInfoUtils;
 import com.dratazo.common.util.FormatUtils;
 import com.dratazo.common.util.LogUtils;
@@ -378,7 +378,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         }
 
         @Override
-        public void onResult(final ApiResponse response)
+        public void onResult(final HttpResult response)
         {
             ThreadUtil.post(new Runnable()
             {
@@ -392,7 +392,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
                         if(result == 101)
                         {
                             String msg = ResponseHelper.getMessage(response);
-                            DialogHelper.getInstance().showMessage(MainActivity.this, msg);
+                            DialogHelper.getInstance().showErrorDialog(MainActivity.this, msg);
                         }
                     }
                 }

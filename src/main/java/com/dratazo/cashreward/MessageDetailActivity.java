@@ -27,7 +27,7 @@ public class MessageDetailActivity extends BaseActivity
     private void initView()
     {
         detailView = new TextMessageView(this);
-        attachContent(detailView);
+        setContentBody(detailView);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.dratazo.api.ApiService;
 import com.dratazo.api.ResponseHelper;
 import com.dratazo.cashreward.adapter.OfferListAdapter;
 import com.dratazo.cashreward.view.ExceptionView;
-import com.dratazo.common.net.ApiResponseHolder.ApiResponse;
+import com.dratazo.common.net.http.HttpResult;
 import com.dratazo.common.util.LogUtils;
 import com.dratazo.common.util.ThreadUtil;
 import com.dratazo.model.Offer;
@@ -92,7 +92,7 @@ public class OfferListActivity extends BaseActivity
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView)
             {
-                if (offerPage.total > 0 && offerPage.total > offerPage.items.size())
+                if (offerPage.totalCount > 0 && offerPage.totalCount > offerPage.items.size())
                 {
                     loadPage(offerPage.page + 1);
                 }
@@ -109,7 +109,7 @@ public class OfferListActivity extends BaseActivity
             @Override
             public void onLastItemVisible()
             {
-                if (offerPage.total > 0 && offerPage.total > offerPage.items.size())
+                if (offerPage.totalCount > 0 && offerPage.totalCount > offerPage.items.size())
                 {
                     loadPage(offerPage.page + 1);
                 }
@@ -132,7 +132,7 @@ public class OfferListActivity extends BaseActivity
         exceptionView = new ExceptionView(this);
         offerList.setEmptyView(exceptionView);
 
-        attachContent(offerList);
+        setContentBody(offerList);
 
         offerAdapter = new OfferListAdapter(this);
         offerList.setAdapter(offerAdapter);
@@ -162,7 +162,7 @@ public class OfferListActivity extends BaseActivity
         }
     }
     
-    private class LoadOffersTask extends AsyncTask<Void, Void, ApiResponse>
+    private class LoadOffersTask extends AsyncTask<Void, Void, HttpResult>
     {
         private int page;
         
@@ -178,23 +178,23 @@ public class OfferListActivity extends BaseActivity
         }
         
         @Override
-        protected ApiResponse doInBackground(Void... params)
+        protected HttpResult doInBackground(Void... params)
         {
             return queryOffers(params);
         }
 
-        protected ApiResponse queryOffers(Void... params)
+        protected HttpResult queryOffers(Void... params)
         {
             return ApiService.getOffers(OfferListActivity.this, "", offerType, page, 10);
         }
         
         @Override
-        protected void onPostExecute(ApiResponse result)
+        protected void onPostExecute(HttpResult result)
         {
             showResult(result);
         }
         
-        protected void showResult(ApiResponse result)
+        protected void showResult(HttpResult result)
         {
             offerList.onRefreshComplete();
             exceptionView.showException();
@@ -218,7 +218,7 @@ public class OfferListActivity extends BaseActivity
             offerPage.items.clear();
         }
         offerPage.items.addAll(page.items);
-        offerPage.total = page.total;
+        offerPage.totalCount = page.totalCount;
         offerPage.page = page.page;
         offerPage.totalPrice = page.totalPrice;
         
@@ -226,7 +226,7 @@ public class OfferListActivity extends BaseActivity
         String format = getString(R.string.total_price_string);
         totalPriceView.setText(Html.fromHtml(String.format(format, offerPage.totalPrice)));
         
-        if (offerPage.total > 0 && offerPage.total == offerPage.items.size())
+        if (offerPage.totalCount > 0 && offerPage.totalCount == offerPage.items.size())
         {
             footerView.setVisibility(View.VISIBLE);
         }

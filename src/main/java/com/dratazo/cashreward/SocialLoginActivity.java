@@ -24,7 +24,7 @@ import com.moneyreward.fun.R;
 import com.dratazo.cashreward.control.ActivityTracker;
 import com.dratazo.cashreward.control.DialogHelper;
 import com.dratazo.cashreward.control.UserManager;
-import com.dratazo.common.api.ApiResponseHolder;
+import com.dratazo.common.net.http.HttpResult;
 import com.dratazo.common.util.ThreadUtil;
 import com.dratazo.reward.LoginApi;
 
@@ -86,8 +86,8 @@ public class SocialLoginActivity extends FragmentActivity
             @Override
             public void onSuccess(LoginResult result) {
                 final AccessToken accessToken = result.getAccessToken();
-                final String token = accessToken.b();
-                final String userId = accessToken.i();
+                final String token = accessToken.getToken();
+                final String userId = accessToken.getUserId();
                 // Hops to the UI thread because loginWithSocialToken shows a ProgressDialog.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -125,7 +125,7 @@ public class SocialLoginActivity extends FragmentActivity
     }
 
     protected void loginWithFacebook(){
-        LoginManager.getInstance().a(host,
+        LoginManager.getInstance().logInWithReadPermissions(host,
                 Arrays.asList("public_profile","email"));
     }
 
@@ -229,7 +229,7 @@ public class SocialLoginActivity extends FragmentActivity
         LoginApi.getInstance().login(SocialLoginActivity.this,
                 type, id, token, new LoginApi.LoginCallback() {
                     @Override
-                    public void onSuccess(ApiResponseHolder.ApiResponse response) {
+                    public void onSuccess(HttpResult response) {
                         UserManager.getInstance().fetchBalance(SocialLoginActivity.this, new UserManager.ResultCallback() {
                             @Override
                             public void onStart() {
@@ -237,14 +237,14 @@ public class SocialLoginActivity extends FragmentActivity
                             }
 
                             @Override
-                            public void onResult(ApiResponseHolder.ApiResponse response) {
+                            public void onResult(HttpResult response) {
                                 finishLogin(type);
                             }
                         });
                     }
 
                     @Override
-                    public void onFailure(ApiResponseHolder.ApiResponse response) {
+                    public void onFailure(HttpResult response) {
                         dismissProgress();
                     }
                 });

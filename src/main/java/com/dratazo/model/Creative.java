@@ -19,7 +19,7 @@ public class Creative
     public String title;
 
     @SerializedName("desc")
-    public String desc;
+    public String description;
 
     @Override
     public String toString()

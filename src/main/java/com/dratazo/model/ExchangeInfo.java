@@ -22,5 +22,5 @@ public class ExchangeInfo
     public String imageUrl;
 
     @SerializedName("rewards")
-    public List<SkuPrice> rewards;
+    public List<SkuPrice> prices;
 }

@@ -110,16 +110,16 @@ public class Notification2
     public static class ExtendInfo
     {
         @SerializedName("type")
-        public int type;
+        public int cardType;
 
         @SerializedName("code")
-        public String code;
+        public String cardNumber;
 
         @SerializedName("amount")
         public int amount;
 
         @SerializedName("expiration")
-        public long expiration;
+        public long expireTime;
 
         @SerializedName("pin")
         public String pin;

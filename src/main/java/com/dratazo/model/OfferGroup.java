@@ -24,7 +24,7 @@ public class OfferGroup
         {
             return false;
         }
-        return TextUtils.equals(defaultId, item.id);
+        return TextUtils.equals(defaultId, item.code);
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.moneyreward.fun.R;
 import com.dratazo.cashreward.EditActivity;
-import com.dratazo.cashreward.PromptDialog;
+import com.dratazo.cashreward.CommonDialog;
 import com.dratazo.model.UserProfile;
 
 /**
@@ -147,10 +147,10 @@ public class RewardResolver
         public void promptEdit(final Context context)
         {
             String message = context.getString(getNoEmailText());
-            PromptDialog dg = new PromptDialog(context);
+            CommonDialog dg = new CommonDialog(context);
             dg.setMessage(message);
             dg.show();
-            dg.setOnConfirmClickListener(new View.OnClickListener()
+            dg.setPositiveListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)

@@ -222,7 +222,7 @@ public class ExchangeAdapter extends BaseAdapter {
             //加载图片
             Context mContext = itemView.getContext();
             // The placeholder resource shown while loading is chosen by the row's iconCode.
-            ImageLoader.load(mContext, row.imageUrl).placeholder(RewardResolver.getTitle(row.iconCode)).into(iconView);
+            ImageLoader.load(mContext, row.imageUrl).placeholder(RewardResolver.getCardIcon(row.iconCode)).into(iconView);
 
             Context context = itemView.getContext();
             String rewardTitle = context.getString(R.string.convertible_value_1);

@@ -242,7 +242,7 @@ public class RewardAdapter extends BaseAdapter {
             iconView.setImageResource(RewardResolver.getDetailIcon(record.exchangeType));
 
             // The string resource picked by exchangeType is a format filled with record.price.
-            String format = itemView.getContext().getString(RewardResolver.getCardIcon(record.exchangeType));
+            String format = itemView.getContext().getString(RewardResolver.getTitle(record.exchangeType));
             titleView.setText(String.format(format, record.price));
 
             accountView.setText(record.accountId);

@@ -18,7 +18,7 @@ import com.moneyreward.fun.R;
 import com.dratazo.api.ApiService;
 import com.dratazo.api.ResponseHelper;
 import com.dratazo.cashreward.control.UserManager;
-import com.dratazo.common.net.ApiResponseHolder.ApiResponse;
+import com.dratazo.common.net.http.HttpResult;
 import com.dratazo.common.util.FileUtils;
 import com.dratazo.common.util.LogUtils;
 import com.dratazo.common.util.ProgressUtils;
@@ -139,18 +139,18 @@ public class AvatarHelper {
     }
 
     private void uploadAvatar(final Context context, final String fileName, final File file) {
-        new AsyncTask<Void, Void, ApiResponse>() {
+        new AsyncTask<Void, Void, HttpResult>() {
             @Override
-            protected ApiResponse doInBackground(Void... params) {
+            protected HttpResult doInBackground(Void... params) {
                 return ApiService.uploadAvatar(context, file.getAbsolutePath());
             }
 
             @Override
-            protected void onPostExecute(final ApiResponse response) {
+            protected void onPostExecute(final HttpResult response) {
                 onUploaded(response);
             }
 
-            protected void onUploaded(final ApiResponse response) {
+            protected void onUploaded(final HttpResult response) {
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -166,7 +166,7 @@ public class AvatarHelper {
                                         }
 
                                         @Override
-                                        public void onResult(ApiResponse response) {
+                                        public void onResult(HttpResult response) {
                                             String message = null;
                                             // Only an HTTP 400 response supplies a message to
                                             // show. Other failures fall back to the generic

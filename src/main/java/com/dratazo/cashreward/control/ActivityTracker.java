@@ -25,6 +25,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
      */
     private Set<Activity> activities = new HashSet<Activity>();
     private int resumedCount;
+    private Activity currentActivity;
 
     private ActivityTracker() {
 
@@ -38,6 +39,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         // The count goes up on resume and down on pause. It is above zero only while some activity
         // is in the foreground.
         return resumedCount > 0;
+    }
+
+    /**
+     * The activity resumed last, kept until it is destroyed; null when there is none.
+     */
+    public Activity getCurrentActivity() {
+        return currentActivity;
     }
 
     public boolean hasActivity(Class<?> clazz) {
@@ -101,12 +109,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        OfferManager.onActivityStarted(activity);
+        OfferManager.onActivityStart(activity);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
         resumedCount++;
+        currentActivity = activity;
     }
 
     @Override
@@ -125,5 +134,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityDestroyed(Activity activity) {
         activities.remove(activity);
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 }

@@ -15,7 +15,7 @@ import com.dratazo.cashreward.view.AdContainerView;
 import com.dratazo.cashreward.view.FacebookAdView;
 import com.dratazo.cashreward.view.NativeAdView;
 import com.dratazo.common.image.ImageLoader;
-import com.dratazo.common.net.HttpHelper.ApiResponse;
+import com.dratazo.common.net.http.HttpResult;
 import com.dratazo.common.util.ThreadUtil;
 import com.dratazo.common.util.UrlOpener;
 import com.dratazo.common.view.CustomImageView;
@@ -31,24 +31,24 @@ import java.util.List;
  */
 public class AdPagerController {
 
-    class AdLoadTask extends AsyncTask<Void, Integer, ApiResponse> {
+    class AdLoadTask extends AsyncTask<Void, Integer, HttpResult> {
 
         @Override
-        protected ApiResponse doInBackground(Void... params) {
+        protected HttpResult doInBackground(Void... params) {
             return fetchAds(params);
         }
 
         @Override
-        protected void onPostExecute(ApiResponse apiResponse) {
+        protected void onPostExecute(HttpResult apiResponse) {
             handleResult(apiResponse);
         }
 
 
-        protected ApiResponse fetchAds(Void... arg0) {
+        protected HttpResult fetchAds(Void... arg0) {
             return ApiService.getBanners(context);
         }
 
-        protected void handleResult(ApiResponse response) {
+        protected void handleResult(HttpResult response) {
             if(ResponseHelper.isSuccess(response)) {
                 // The unchecked cast assumes that a successful banners response holds a List of
                 // BannerItem.

@@ -498,7 +498,7 @@ public class DialogHelper {
                 this.reward = reward;
                 // Needs reward.extend to be non-null. Both entry paths into this method check for
                 // that.
-                valueView.setText(String.format(getString(R.string.points_reward), Integer.valueOf(reward.extend.points)));
+                valueView.setText(String.format(getString(R.string.points_reward), Integer.valueOf(reward.extend.amount)));
             }
 
             @Override

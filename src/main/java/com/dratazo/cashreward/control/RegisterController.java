@@ -11,16 +11,16 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.moneyreward.fun.R;
-import com.dratazo.cashreward.MessageDialog;
-import com.dratazo.common.http.ApiResponseHolder;
+import com.dratazo.cashreward.CommonDialog;
+import com.dratazo.common.net.http.HttpResult;
 import com.dratazo.common.security.DeviceChecker;
 import com.dratazo.common.security.VpnDetector;
 import com.dratazo.common.util.AppInfoUtils;
 import com.dratazo.common.util.ProgressUtils;
-import com.dratazo.api.DeviceIdProvider;
+import com.dratazo.api.DeviceInfo;
 import com.dratazo.api.ResponseHelper;
 import com.dratazo.model.UserProfile;
-import com.dratazo.reward.NetworkUtil;
+import com.dratazo.common.network.NetworkUtils;
 
 /**
  * Sets up the device and VPN check, then the profile check and loading, and reports the outcome to
@@ -64,7 +64,7 @@ public class RegisterController {
 			@Override
 			protected void onPreExecute() {
 				if(listener != null) {
-					listener.onStart();
+					listener.onRegisterStart();
 				}
 			}
 
@@ -112,13 +112,13 @@ public class RegisterController {
 				listener.onResult(false);
 			}
 		} else {
-			final MessageDialog dialog = new MessageDialog(activity);
+			final CommonDialog dialog = new CommonDialog(activity);
 			dialog.setTitle(R.string.warning);
-			dialog.setMessage(R.string.vpn_error_app_loading);
+			dialog.setMessageRes(R.string.vpn_error_app_loading);
 			dialog.setCancelable(false);
-			dialog.setNegativeButtonVisibility(View.GONE);
-			dialog.setPositiveButtonText(R.string.button_ok);
-			dialog.setPositiveButtonListener(new View.OnClickListener() {
+			dialog.setNegativeVisibility(View.GONE);
+			dialog.setPositiveText(R.string.button_ok);
+			dialog.setPositiveListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ProgressUtils.dismiss(dialog);
@@ -132,7 +132,7 @@ public class RegisterController {
 	}
 	
 	private void checkRequirements() {
-		String deviceId = DeviceIdProvider.getDeviceId(activity);
+		String deviceId = DeviceInfo.getDeviceId(activity);
 		// An empty or null device id means registration cannot go on. The dialog shown depends on
 		// whether the permission is missing.
 		if(TextUtils.isEmpty(deviceId)) {
@@ -175,12 +175,12 @@ public class RegisterController {
 					listener.onResult(false);
 				}
 			} else {
-				final MessageDialog dialog = new MessageDialog(activity);
+				final CommonDialog dialog = new CommonDialog(activity);
 				dialog.setTitle(R.string.register_error_title);
-				dialog.setMessage(errorMessages[errorIndex]);
+				dialog.setMessageRes(errorMessages[errorIndex]);
 				dialog.setCancelable(false);
-				dialog.setNegativeButtonVisibility(View.GONE);
-				dialog.setPositiveButtonText(R.string.button_ok);
+				dialog.setNegativeVisibility(View.GONE);
+				dialog.setPositiveText(R.string.button_ok);
 				View.OnClickListener buttonClickListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -209,7 +209,7 @@ public class RegisterController {
 						}
 					}
 				};
-				dialog.setPositiveButtonListener(buttonClickListener);
+				dialog.setPositiveListener(buttonClickListener);
 				dialog.show();
 			}
 		}
@@ -223,7 +223,7 @@ public class RegisterController {
 		public void onStart() {}
 
 		@Override
-		public void onResult(ApiResponseHolder.ApiResponse response) {
+		public void onResult(HttpResult response) {
 			if(ResponseHelper.isSuccess(response)) {
 				if(listener != null) {
 					listener.onResult(true);
@@ -241,7 +241,7 @@ public class RegisterController {
 				} else {
 					// For any other failure, the network state picks the dialog: 1 (retry) when
 					// online, 0 (network) when offline.
-					boolean networkAvailable = NetworkUtil.isNetworkAvailable(activity);
+					boolean networkAvailable = NetworkUtils.isNetworkAvailable(activity);
 					showErrorDialog(networkAvailable ? 1 : 0);
 				}
 			}
@@ -249,7 +249,7 @@ public class RegisterController {
 	};
 	
 	public interface RegisterCallback {
-		public void onStart();
+		public void onRegisterStart();
 		public void onResult(boolean registered);
 		public void onFailed();
 	};

@@ -17,7 +17,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.moneyreward.fun.R;
 import com.dratazo.api.ApiService;
 import com.dratazo.cashreward.ShareActivity;
-import com.dratazo.cashreward.thirdoffer.DailySignManager;
+import com.dratazo.cashreward.thirdoffer.OfferManager;
 import com.dratazo.model.UserProfile;
 
 import java.io.UnsupportedEncodingException;
@@ -49,7 +49,7 @@ public class ShareHelper {
 				// After a successful share, the daily sign-in runs, and the activity closes only
 				// when it reports back.
 				DialogHelper.getInstance().showFacebookDialog(activity, false);
-				DailySignManager.getInstance().startDailySignWithCallback(activity, new DailySignManager.DailySignCallback() {
+				OfferManager.getInstance().startDailySignWithCallback(activity, new OfferManager.DailySignCallback() {
 					@Override
 					public void onFinished() {
 						activity.finish();
@@ -74,7 +74,7 @@ public class ShareHelper {
 			if(userProfile == null) {
 				activity.finish();
 			} else {
-				String userId = userProfile.userId;
+				long userId = userProfile.userId;
 				String network = "facebook";
 				String shareUrl = ApiService.getShareRedirectUrl(userId, network);
 				ShareLinkContent content = new ShareLinkContent.Builder()
@@ -95,7 +95,7 @@ public class ShareHelper {
 		boolean success = false;
 		UserProfile userProfile = UserManager.getInstance().getUserInfo(activity);
 		if(userProfile != null) {
-			String userId = userProfile.userId;
+			long userId = userProfile.userId;
 			String network = "twitter";
 			String shareUrl = ApiService.getShareRedirectUrl(userId, network);
 			Intent intent = new Intent(Intent.ACTION_SEND);
@@ -170,7 +170,7 @@ public class ShareHelper {
 		// shared.
 		UserProfile userProfile = UserManager.getInstance().getUserInfo(activity);
 		if(userProfile != null) {
-			String userId = userProfile.userId;
+			long userId = userProfile.userId;
 			String network = "WhatsApp";
 			String shareUrl = ApiService.getShareRedirectUrl(userId, network);
 			String description = activity.getString(R.string.share_description);
@@ -190,7 +190,7 @@ public class ShareHelper {
 		sendIntent.setType("text/plain");
 		UserProfile userProfile = UserManager.getInstance().getUserInfo(activity);
 		if(userProfile != null) {
-			String userId = userProfile.userId;
+			long userId = userProfile.userId;
 			String network = "more";
 			String shareUrl = ApiService.getShareRedirectUrl(userId, network);
 			String description = activity.getString(R.string.share_description);

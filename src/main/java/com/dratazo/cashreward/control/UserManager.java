@@ -10,7 +10,7 @@ import com.moneyreward.fun.R;
 import com.dratazo.api.ApiService;
 import com.dratazo.api.ResponseHelper;
 import com.dratazo.common.image.ImageLoader;
-import com.dratazo.common.net.ApiResponseHolder;
+import com.dratazo.common.net.http.HttpResult;
 import com.dratazo.common.util.JsonUtils;
 import com.dratazo.common.util.LogUtils;
 import com.dratazo.model.UserProfile;
@@ -85,7 +85,7 @@ public class UserManager extends Observable {
                 return this.runRequest((Void[])params);
             }
 
-            protected ApiResponseHolder.ApiResponse runRequest(Void... params) {
+            protected HttpResult runRequest(Void... params) {
                 return ApiService.register(context);
             }
         }.execute(new Void[0]);
@@ -106,7 +106,7 @@ public class UserManager extends Observable {
                 return this.runRequest((Void[])params);
             }
 
-            protected ApiResponseHolder.ApiResponse runRequest(Void... params) {
+            protected HttpResult runRequest(Void... params) {
                 return ApiService.getAccountInfo(context);
             }
         }.execute(new Void[0]);
@@ -114,7 +114,7 @@ public class UserManager extends Observable {
     public interface ResultCallback {
         void onStart();
 
-        void onResult(ApiResponseHolder.ApiResponse response);
+        void onResult(HttpResult response);
     }
 
 
@@ -124,7 +124,7 @@ public class UserManager extends Observable {
         protected UserManager.ResultCallback callback;
 
         protected void onPostExecute(Object result) {
-           this.handleResult((ApiResponseHolder.ApiResponse)result);
+           this.handleResult((HttpResult)result);
         }
 
         UserAsyncTask(Context context, UserManager.ResultCallback callback) {
@@ -139,7 +139,7 @@ public class UserManager extends Observable {
 
         }
 
-        protected void handleResult(ApiResponseHolder.ApiResponse result) {
+        protected void handleResult(HttpResult result) {
             // Only a successful response whose data is a UserProfile replaces the stored profile;
             // the callback still runs on failure, with the raw result, which may be null.
             if (ResponseHelper.isSuccess(result)) {
@@ -174,7 +174,7 @@ public class UserManager extends Observable {
             this.value = value;
         }
 
-        protected ApiResponseHolder.ApiResponse runRequest(Void... params) {
+        protected HttpResult runRequest(Void... params) {
             // An empty key or value sends no request and yields a null result, which the success
             // check treats as a failure, so nothing is stored locally.
             if (!TextUtils.isEmpty(this.key) && !TextUtils.isEmpty(this.value)) {
@@ -186,7 +186,7 @@ public class UserManager extends Observable {
             }
         }
 
-        protected void handleResult(ApiResponseHolder.ApiResponse result) {
+        protected void handleResult(HttpResult result) {
             // The local field is written only after the server accepted it, and before the base
             // handler runs, so the callback sees the updated profile.
             if (ResponseHelper.isSuccess(result)) {

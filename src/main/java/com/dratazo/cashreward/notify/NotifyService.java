@@ -14,7 +14,7 @@ import com.dratazo.api.ApiService;
 import com.dratazo.api.ResponseHelper;
 import com.dratazo.cashreward.MainActivity;
 import com.dratazo.cashreward.ScheduleStore;
-import com.dratazo.common.net.ApiResponseHolder;
+import com.dratazo.common.net.http.HttpResult;
 import com.dratazo.common.util.FileUtils;
 import com.dratazo.common.util.JsonUtils;
 import com.dratazo.common.util.LogUtils;
@@ -79,7 +79,7 @@ public class NotifyService extends IntentService {
     }
 
     private NotifyConfig fetchConfig(Context context, NotifyConfig config) {
-        ApiResponseHolder.ApiResponse response = ApiService.getPreset(context, config != null ? config.dataVersion : 0);
+        HttpResult response = ApiService.getPreset(context, config != null ? config.dataVersion : 0);
         if (ResponseHelper.isSuccess(response)) {
             return (NotifyConfig)ResponseHelper.getData(response);
         }

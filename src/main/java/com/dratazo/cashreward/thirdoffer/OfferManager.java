@@ -13,7 +13,7 @@ import com.tapjoy.Tapjoy;
 import com.trialpay.android.e_2;
 import com.dratazo.api.ApiService;
 import com.dratazo.api.ResponseHelper;
-import com.dratazo.common.net.response.ApiResponse;
+import com.dratazo.common.net.http.HttpResult;
 import com.dratazo.common.util.ProgressUtils;
 import com.dratazo.common.util.UrlOpener;
 import com.dratazo.reward.BadgeCounter;
@@ -97,7 +97,7 @@ public class OfferManager {
         Offer offer = offers.get(type);
         if (offer != null) {
             offer.show2();
-            com.facebook.a.a_2.c(context).a(type);
+            com.facebook.appevents.AppEventsLogger.newLogger(context).logEvent(type);
         } else {
             Toast.makeText(context, String.format(context.getString(R.string.offer_not_support_error), type), Toast.LENGTH_SHORT).show();
         }
@@ -119,6 +119,10 @@ public class OfferManager {
     public static void onActivityPause(Activity activity) {
         q.a().onPause(activity);
         e_2.a();
+    }
+
+    public static void onActivityStart(Activity activity) {
+        Tapjoy.onActivityStart(activity);
     }
 
     public static void onActivityStop(Activity activity) {
@@ -155,7 +159,7 @@ public class OfferManager {
 
     private DailySignTask dailySignTask;
 
-    private class DailySignTask extends AsyncTask<Void, Void, ApiResponse> {
+    private class DailySignTask extends AsyncTask<Void, Void, HttpResult> {
         private Context context;
         private ProgressDialog progressDialog;
 
@@ -179,12 +183,12 @@ public class OfferManager {
         }
 
         @Override
-        protected ApiResponse doInBackground(Void... params) {
+        protected HttpResult doInBackground(Void... params) {
             return ApiService.dailySign(context);
         }
 
         @Override
-        protected void onPostExecute(ApiResponse apiResponse) {
+        protected void onPostExecute(HttpResult apiResponse) {
             if (progressDialog != null) {
                 ProgressUtils.dismiss(progressDialog);
             }
@@ -198,7 +202,7 @@ public class OfferManager {
         }
     }
 
-    private class DailySignWithCallbackTask extends AsyncTask<Void, Void, ApiResponse> {
+    private class DailySignWithCallbackTask extends AsyncTask<Void, Void, HttpResult> {
         private Context context;
         private ProgressDialog progressDialog;
         private DailySignCallback callback;
@@ -230,12 +234,12 @@ public class OfferManager {
         }
 
         @Override
-        protected ApiResponse doInBackground(Void... params) {
+        protected HttpResult doInBackground(Void... params) {
             return ApiService.dailyShare(context);
         }
 
         @Override
-        protected void onPostExecute(ApiResponse apiResponse) {
+        protected void onPostExecute(HttpResult apiResponse) {
             if (progressDialog != null) {
                 ProgressUtils.dismiss(progressDialog);
             }

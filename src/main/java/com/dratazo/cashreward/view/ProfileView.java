@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.moneyreward.fun.R;
 import com.dratazo.cashreward.EditActivity;
 import com.dratazo.cashreward.SelectVerifyActivity;
-import com.dratazo.cashreward.helper.AvatarHelper;
+import com.dratazo.cashreward.avatar.AvatarHelper;
 import com.dratazo.cashreward.control.UserManager;
 import com.dratazo.model.UserProfile;
 import com.dratazo.reward.LoginApi;
@@ -83,7 +83,7 @@ public class ProfileView extends ScrollView implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.avatar_container) {
             // setAvatarHelper must be called first, or an avatar tap fails with a null helper.
-            avatarHelper.pickAvatar();
+            avatarHelper.showPickerDialog();
         } else if (id == R.id.verify) {
             if (user != null && !user.verified) {
                 Intent intent = new Intent(getContext(), SelectVerifyActivity.class);

@@ -1,0 +1,93 @@
+package com.dratazo.common.util;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * File helpers; failures are logged, never thrown.
+ */
+public class FileUtils {
+
+    /**
+     * Creates the parent directory and the file when they are missing.
+     */
+    public static void createFile(File file) {
+        try {
+            File parent = file.getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+        } catch (Exception e) {
+            LogUtils.error("FileUtils", "createFile", e);
+        }
+    }
+
+    public static void ensureExists(File file) {
+        createFile(file);
+    }
+
+    public static void saveBitmap(File file, Bitmap bitmap) {
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            LogUtils.error("FileUtils", "saveBitmap", e);
+        } finally {
+            close(out);
+        }
+    }
+
+    /**
+     * UTF-8 text of the file, or null when it cannot be read.
+     */
+    public static String readText(File file) {
+        InputStream in = null;
+        try {
+            in = new FileInputStream(file);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                bytes.write(buffer, 0, n);
+            }
+            return new String(bytes.toByteArray(), "UTF-8");
+        } catch (Exception e) {
+            LogUtils.error("FileUtils", "readText", e);
+            return null;
+        } finally {
+            close(in);
+        }
+    }
+
+    public static void writeText(File file, String text) {
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            out.write((text != null ? text : "").getBytes("UTF-8"));
+        } catch (Exception e) {
+            LogUtils.error("FileUtils", "writeText", e);
+        } finally {
+            close(out);
+        }
+    }
+
+    private static void close(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                // ignore
+            }
+        }
+    }
+}

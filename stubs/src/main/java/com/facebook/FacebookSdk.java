@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK's FacebookSdk: initialising needs nothing on this host.
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+    public static void sdkInitialize(Context context) {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the NativeX SDK's ad events (the stand-in never reports ERROR).
+package com.nativex.monetization.enums;
+
+public enum AdEvent {
+    FETCHED, DISPLAYED, DISMISSED, ERROR
+}
