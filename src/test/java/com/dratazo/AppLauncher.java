@@ -1,0 +1,60 @@
+package com.dratazo;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dratazo.cashreward.LoadingActivity;
+import com.dratazo.cashreward.MainActivity;
+import com.moneyreward.fun.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The start command: the app from its launcher to the filled home screen (README). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher extends AppTestBase {
+
+    @Test
+    public void start() throws Exception {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        View pager = loading.findViewById(R.id.view_pager);
+        for (int i = 0; i < 4 && !loading.isFinishing(); i++) {
+            waitFor(() -> true);
+            ((ViewGroup) pager).getChildAt(((ViewGroup) pager).getChildCount() - 1).performClick();
+        }
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> ((TextView) main.findViewById(R.id.coin_view)).getText().length() > 0);
+        Thread.sleep(1500);
+        waitFor(() -> true);
+        print(main.getWindow().getDecorView());
+        View root = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File out = new File("target/screen.png");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("Screen written to " + out.getAbsolutePath());
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
