@@ -184,7 +184,7 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
                 NotifyConfig config = NotifyService.loadConfig(getContext());
                 // Unverified users go to verification first only when the loaded config sets
                 // verifyLimit; extra 2 picks the screen to open afterwards.
-                if (!user.verified && config.verifyLimit) {
+                if (!user.verified && config != null && config.verifyLimit) {
                     Intent intent = new Intent(getContext(), SelectVerifyActivity.class);
                     intent.putExtra("KEY_GO_TO_ACTIVITY", 2);
                     getContext().startActivity(intent);

@@ -373,7 +373,7 @@ public class ApiServer implements HttpHandler {
                 found = a;
             }
         }
-        for (int i = 0; found == null && i < accounts.size(); i++) {
+        for (int i = 0; found == null && !(isEmpty(imei) && isEmpty(anid)) && i < accounts.size(); i++) {
             Account a = accounts.get(i);
             if (nz(imei).equals(nz(a.imei)) && nz(anid).equals(nz(a.anid))) {
                 found = a;
@@ -643,10 +643,13 @@ public class ApiServer implements HttpHandler {
         int total = 0;
         for (JsonElement e : data.get("offers").getAsJsonArray()) {
             JsonObject o = e.getAsJsonObject();
-            if (o.get("status").getAsInt() == 1 && (type == 0 || o.get("offer_type").getAsInt() == type)
-                    && !a.finishedOffers.contains(o.get("id").getAsInt())) {
+            if (o.get("status").getAsInt() == 1 && (type == 0 || o.get("offer_type").getAsInt() == type)) {
+                // In the list, status is the user's own: 0 open, 1 completed (OfferListAdapter shows status 0 only).
+                boolean done = a.finishedOffers.contains(o.get("id").getAsInt());
+                o = o.deepCopy();
+                o.addProperty("status", done ? 1 : 0);
                 list.add(o);
-                total += o.get("price").getAsInt();
+                total += done ? 0 : o.get("price").getAsInt();
             }
         }
         JsonObject result = page(list, intParam(m, "page", 1), intParam(m, "count", 10));
