@@ -248,13 +248,12 @@ public class IncomeActivity extends BaseActivity implements Observer {
 			if (activityRef.isAlive()) {
 				IncomeActivity activity = activityRef.get();
 				activity.incomeListView.onRefreshComplete();
+				// Cleared on failure too, so that a later pull loads again.
+				activity.incomeListTask = null;
 				if (ResponseHelper.isSuccess(response)) {
 					@SuppressWarnings("unchecked") PagedList<Withdrawal> list = (PagedList<Withdrawal>) ResponseHelper.getData(response);
 					if (list != null && activity != null) {
 						activity.appendIncomeList(list);
-						// The task field is cleared only on a successful, non-null result; after a
-						// failure it stays set, so further loads only stop the refresh indicator.
-						activity.incomeListTask = null;
 					}
 				}
 			}
@@ -291,11 +290,11 @@ public class IncomeActivity extends BaseActivity implements Observer {
 			if (activityRef.isAlive()) {
 				IncomeActivity activity = activityRef.get();
 				activity.incomeListView.onRefreshComplete();
+				activity.incomePageTask = null;
 				if (ResponseHelper.isSuccess(response)) {
 					InviteList list = (InviteList) ResponseHelper.getData(response);
 					if (list != null && activity != null) {
 						activity.appendIncomePage(list);
-						activity.incomePageTask = null;
 					}
 				}
 			}
