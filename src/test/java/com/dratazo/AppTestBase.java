@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.dratazo.cashreward.control.ActivityTracker;
+import com.dratazo.cashreward.control.UserManager;
 import com.dratazo.stub.ApiServer;
 
 import org.junit.Before;
@@ -37,9 +38,14 @@ public abstract class AppTestBase {
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 
-    /** The device: its own ANDROID_ID, and the battery state Android keeps as a sticky broadcast. */
+    /**
+     * A fresh install on its own device: no profile or observers left in memory by the test before, its own
+     * ANDROID_ID, and the battery state Android keeps as a sticky broadcast.
+     */
     @Before
     public void device() {
+        UserManager.getInstance().deleteObservers();
+        UserManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), null);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
