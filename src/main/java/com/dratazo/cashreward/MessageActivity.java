@@ -39,6 +39,7 @@ public class MessageActivity extends BaseActivity implements Observer
         super.onCreate(savedInstanceState);
         initViews();
         BadgeCounter.getInstance().addObserver(this);
+        loadMessages();
     }
 
     @Override

@@ -24,18 +24,19 @@ import java.util.Observable;
 
 /**
  * Unread message count. A refresh fetches the notifications newer than the newest stored one,
- * stores them in the messages table, counts the unread rows and notifies observers and listeners.
- * Listeners are told once, at the end of the next refresh; adding one starts a refresh.
+ * stores them in the messages table, counts the unread rows, hands the new ones to DialogHelper
+ * while an activity is resumed and notifies the observers. addListener starts a refresh that tells
+ * the listener when it starts and ends (MessageActivity's pull-down, MessageService's runs).
  */
 public class BadgeCounter extends Observable {
     private static final String TABLE = "messages";
-    private static final int FETCH_COUNT = 20;
+    // Enough for the badge's "99+".
+    private static final int FETCH_COUNT = 100;
 
     private static BadgeCounter instance = new BadgeCounter();
 
     private Context context;
     private volatile int count;
-    private final List<Listener> listeners = new ArrayList<Listener>();
 
     public static void reset() {
         instance = new BadgeCounter();
@@ -54,14 +55,11 @@ public class BadgeCounter extends Observable {
     }
 
     public void addListener(Listener listener) {
-        synchronized (listeners) {
-            listeners.add(listener);
-        }
-        refresh();
+        new RefreshTask(listener).execute();
     }
 
     public void refresh() {
-        new RefreshTask().execute();
+        new RefreshTask(null).execute();
     }
 
     public void increment() {
@@ -93,10 +91,15 @@ public class BadgeCounter extends Observable {
     }
 
     private class RefreshTask extends AsyncTask<Void, Void, List<Notification2>> {
+        private final Listener listener;
+
+        RefreshTask(Listener listener) {
+            this.listener = listener;
+        }
 
         @Override
         protected void onPreExecute() {
-            for (Listener listener : copyListeners(false)) {
+            if (listener != null) {
                 listener.onRefreshStart();
             }
         }
@@ -131,19 +134,9 @@ public class BadgeCounter extends Observable {
                 }
             }
             notifyChanged();
-            for (Listener listener : copyListeners(true)) {
+            if (listener != null) {
                 listener.onRefreshFinish();
             }
-        }
-    }
-
-    private List<Listener> copyListeners(boolean clear) {
-        synchronized (listeners) {
-            List<Listener> copy = new ArrayList<Listener>(listeners);
-            if (clear) {
-                listeners.clear();
-            }
-            return copy;
         }
     }
 

@@ -19,7 +19,7 @@ import com.dratazo.model.GuideConfig;
 public class GuideController implements View.OnClickListener, GuideManager.GuideListener {
     /**
      * Step ids 1 to 6 alternate between intro screens and tasks: 1 intro, 2 task 1, 3 intro, 4
-     * task 2, 5 finish, 6 task 1 again.
+     * task 2, 5 finish, 6 task 3.
      */
     public static final int[] stepIds;
 
@@ -173,12 +173,11 @@ public class GuideController implements View.OnClickListener, GuideManager.Guide
                     introView.stopAnimation();
                     introView.setVisibility(View.GONE);
                     guideButtonView.setVisibility(View.VISIBLE);
-                    // Step 6 shows the third task screen but runs task 1 of the config again.
-                    guideButtonView.showThirdTask(guideConfig.getTask(1));
+                    guideButtonView.showThirdTask(guideConfig.getTask(3));
                     finishView.setVisibility(View.GONE);
                     finishView.stopAnimation();
                     LockScreenController.getInstance().disableUnlock();
-                    GuideManager.getInstance().startTask(context, 1, this);
+                    GuideManager.getInstance().startTask(context, 3, this);
                     break;
                 default:
                     clearViews();

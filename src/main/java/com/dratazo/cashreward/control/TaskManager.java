@@ -35,6 +35,8 @@ public class TaskManager {
 
     private int state = STATE_IDLE;
     private int currentTask;
+    private TaskProgress progress;
+    private TaskItem currentItem;
     private Map<Integer, TaskListener> taskListeners = new HashMap<Integer, TaskListener>();
     private Map<Integer, Boolean> enabledTypes = new HashMap<Integer, Boolean>();
     private Map<Integer, TaskClickListener> clickListeners = new HashMap<Integer, TaskClickListener>();
@@ -49,10 +51,13 @@ public class TaskManager {
     }
 
     /**
-     * Loads the newbie status unless a load already ran; the listener, if any, is told when the
-     * current task has started.
+     * Loads the newbie status unless a load already ran (a started task is framed again on this
+     * activity); the listener, if any, is told when the current task has started.
      */
     public void start(final Activity activity, final TaskListener listener) {
+        if (state == STATE_STARTED) {
+            refreshGuide(activity, null);
+        }
         if (state != STATE_IDLE) {
             return;
         }
@@ -70,7 +75,7 @@ public class TaskManager {
                     state = STATE_IDLE;
                     return;
                 }
-                TaskProgress progress = (TaskProgress) data;
+                progress = (TaskProgress) data;
                 currentTask = findCurrentTask(progress);
                 if (currentTask == 0) {
                     state = STATE_IDLE;
@@ -95,6 +100,7 @@ public class TaskManager {
         if (progress.list != null) {
             for (TaskItem item : progress.list) {
                 if (item.status == 0) {
+                    currentItem = item;
                     String[] parts = UrlOpener.parseConfig(item.command);
                     return parts == null ? 0 : Integer.parseInt(parts[0]);
                 }
@@ -123,9 +129,18 @@ public class TaskManager {
         return currentTask;
     }
 
+    /**
+     * Marks the current task finished and takes the next unfinished one of the loaded list, so
+     * that refreshGuide moves the overlay on; idle when none is left.
+     */
     public void clearCurrentTask() {
-        currentTask = 0;
-        state = STATE_IDLE;
+        if (currentItem != null) {
+            currentItem.status = 1;
+        }
+        currentTask = progress == null ? 0 : findCurrentTask(progress);
+        if (currentTask == 0) {
+            state = STATE_IDLE;
+        }
     }
 
     public void reset() {

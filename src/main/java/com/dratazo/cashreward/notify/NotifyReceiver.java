@@ -9,11 +9,13 @@ import com.dratazo.common.util.LogUtils;
 public class NotifyReceiver extends BroadcastReceiver {
 
     /**
-     * Every broadcast, whatever its action, just starts NotifyService to do the work.
+     * Every broadcast, whatever its action, just starts NotifyService to do the work, past its
+     * once-a-day check.
      */
     public void onReceive(Context context, Intent intent) {
         LogUtils.log("NotifyReceiver","onReceive: "+intent.getAction());
         Intent msgIntent = new Intent(context, NotifyService.class);
+        msgIntent.putExtra("extra_force", true);
         context.startService(msgIntent);
     }
 }

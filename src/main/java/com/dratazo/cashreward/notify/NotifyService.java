@@ -58,8 +58,9 @@ public class NotifyService extends IntentService {
 
         ScheduleStore scheduleStore = new ScheduleStore(this);
         long lastExecedTime = scheduleStore.getLastExecuteTime();
-        // Run at most once a day unless the server delivered a new config.
-        if((newConfig != null || currentTime - lastExecedTime  >= 86400000L) && config != null){
+        // Run at most once a day unless the server delivered a new config or NotifyReceiver (the
+        // alarm, a reboot) started this run.
+        if((newConfig != null || intent.getBooleanExtra("extra_force", false) || currentTime - lastExecedTime  >= 86400000L) && config != null){
             cancelAlarm();
             // Two days, the fallback wake-up when no rule yields an earlier time.
             long delay = 172800000L;
@@ -316,9 +317,7 @@ public class NotifyService extends IntentService {
         calendar.setTimeInMillis(ts);
         long hour = calendar.get(Calendar.HOUR_OF_DAY);
         long min = calendar.get(Calendar.MINUTE);
-        // Milliseconds within the second are kept, so the result may lie up to a second past
-        // midnight.
-        long se = calendar.get(Calendar.SECOND) * 1000;
+        long se = calendar.get(Calendar.SECOND) * 1000 + calendar.get(Calendar.MILLISECOND);
         long ms = (60 * 60 * 1000L) * hour + min * 60 * 1000L + se;
         return calendar.getTimeInMillis() - ms;
     }
