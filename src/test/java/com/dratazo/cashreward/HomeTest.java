@@ -47,15 +47,15 @@ public class HomeTest extends AppTestBase {
         UserManager.getInstance().fetchBalance(main, null);
         waitFor(() -> "2,000".contentEquals(coin.getText()));
 
-        assertEquals("Invite friends", text(main.findViewById(R.id.high_paying_text)));
+        assertEquals("Install apps", text(main.findViewById(R.id.high_paying_text)));
         assertEquals("Surveys", text(list.getAdapter().getView(2, null, list).findViewById(R.id.title)));
         opened();
         main.findViewById(R.id.high_paying_layout).performClick();
-        assertEquals(InviteActivity.class.getName(), opened().getComponent().getClassName());
-        list.performItemClick(null, 2, 2);
         Intent offers = opened();
         assertEquals(OfferListActivity.class.getName(), offers.getComponent().getClassName());
-        assertEquals("2", offers.getStringExtra("extra_offer_type"));
+        assertEquals("1", offers.getStringExtra("extra_offer_type"));
+        list.performItemClick(null, 1, 1);
+        assertEquals(InviteActivity.class.getName(), opened().getComponent().getClassName());
         banners.setCurrentItem(1, false);
         waitFor(() -> true);
         for (int i = 0; i < banners.getChildCount(); i++) {

@@ -51,8 +51,8 @@ public class OffersTest extends AppTestBase {
         waitFor(() -> server.findAccount(DeviceInfo.getDeviceId(app)) != null);
         Account account = server.findAccount(DeviceInfo.getDeviceId(app));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> text(main, R.id.daily_share).equals("Install apps"));
-        main.findViewById(R.id.daily_share_layout).performClick();
+        waitFor(() -> text(main, R.id.high_paying_text).equals("Install apps"));
+        main.findViewById(R.id.high_paying_layout).performClick();
 
         OfferListActivity list = next(OfferListActivity.class);
         waitFor(() -> list.findViewById(R.id.text).getVisibility() == View.VISIBLE);
