@@ -1,17 +1,14 @@
 package com.dratazo;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dratazo.cashreward.LoadingActivity;
 import com.dratazo.cashreward.MainActivity;
 import com.moneyreward.fun.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -23,16 +20,9 @@ public class AppLauncher extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        View pager = loading.findViewById(R.id.view_pager);
-        for (int i = 0; i < 4 && !loading.isFinishing(); i++) {
-            waitFor(() -> true);
-            ((ViewGroup) pager).getChildAt(((ViewGroup) pager).getChildCount() - 1).performClick();
-        }
-        MainActivity main = next(MainActivity.class);
-        waitFor(() -> ((TextView) main.findViewById(R.id.coin_view)).getText().length() > 0);
-        Thread.sleep(1500);
-        waitFor(() -> true);
+        MainActivity main = launchApp();
+        waitFor(() -> ((TextView) main.findViewById(R.id.coin_view)).getText().length() > 0
+                && ((TextView) main.findViewById(R.id.daily_check_in)).getText().length() > 0);
         print(main.getWindow().getDecorView());
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

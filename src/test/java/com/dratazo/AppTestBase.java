@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
 
-import com.dratazo.cashreward.control.ActivityTracker;
+import com.dratazo.cashreward.LoadingActivity;
+import com.dratazo.cashreward.MainActivity;
 import com.dratazo.cashreward.control.UserManager;
 import com.dratazo.stub.ApiServer;
+import com.moneyreward.fun.R;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -81,7 +84,20 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
-    protected static Activity current() {
-        return ActivityTracker.getInstance().getCurrentActivity();
+    /** A first launch as the user makes it: the launcher, a tap on each splash page, registration, the home screen. */
+    protected static MainActivity launchApp() throws Exception {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        ViewGroup pager = (ViewGroup) loading.findViewById(R.id.view_pager);
+        for (int i = 0; i < 4 && !loading.isFinishing(); i++) {
+            waitFor(() -> true);
+            pager.getChildAt(pager.getChildCount() - 1).performClick();
+        }
+        return next(MainActivity.class);
+    }
+
+    /** Registers with the server the way the launch screen does when no profile is stored. */
+    protected static void register() throws Exception {
+        UserManager.getInstance().fetchProfile(RuntimeEnvironment.getApplication(), null);
+        waitFor(() -> UserManager.getInstance().getUserInfo(RuntimeEnvironment.getApplication()) != null);
     }
 }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.dratazo.AppTestBase;
 import com.dratazo.cashreward.control.JsBridge;
-import com.dratazo.cashreward.control.UserManager;
 import com.dratazo.cashreward.view.HomeHeadView;
 import com.moneyreward.fun.R;
 
@@ -28,8 +27,7 @@ public class BrowserTest extends AppTestBase {
     @Test
     public void miniGameInBrowser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UserManager.getInstance().fetchProfile(app, null);
-        waitFor(() -> UserManager.getInstance().getUserInfo(app) != null);
+        register();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.game_layout).performClick();
         BrowserActivity browser = next(BrowserActivity.class);

@@ -1,6 +1,5 @@
 package com.dratazo.cashreward;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,26 +27,14 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void firstLaunchRegistersAndShowsHome() throws Exception {
         server.createAccount("", DeviceInfo.getAndroidId(RuntimeEnvironment.getApplication())).points = 1234;
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        ViewGroup pager = (ViewGroup) loading.findViewById(R.id.view_pager);
-        for (int i = 0; i < 4; i++) {
-            waitFor(() -> true);
-            pager.getChildAt(pager.getChildCount() - 1).performClick();
-        }
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = launchApp();
         waitFor(() -> "1,234".contentEquals(((TextView) main.findViewById(R.id.coin_view)).getText()));
     }
 
     /** The second launch of a user who has not verified goes to verification, with the guest way out. */
     @Test
     public void secondLaunchOfUnverifiedUserOpensVerification() throws Exception {
-        Activity first = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        ViewGroup pager = (ViewGroup) first.findViewById(R.id.view_pager);
-        for (int i = 0; i < 4; i++) {
-            waitFor(() -> true);
-            pager.getChildAt(pager.getChildCount() - 1).performClick();
-        }
-        next(MainActivity.class);
+        launchApp();
         Robolectric.buildActivity(LoadingActivity.class).setup();
         SelectVerifyActivity verify = next(SelectVerifyActivity.class);
         assertTrue(verify.getIntent().getBooleanExtra("KEY_SHOW_GUEST_BUTTON", false));

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,7 +51,7 @@ public class MessagesTest extends AppTestBase {
         card.addProperty("code", "AMZ-4242");
         long cardId = server.addNotification(account, 1, "Your gift card is ready", "Enjoy", card);
 
-        MainActivity main = home();
+        MainActivity main = launchApp();
         TextView badge = (TextView) main.findViewById(R.id.message_tips);
         waitFor(() -> "2".contentEquals(badge.getText()) && badge.getVisibility() == View.VISIBLE);
         assertEquals("Hello there", text(dialogFor("Welcome"), R.id.message));
@@ -165,13 +164,4 @@ public class MessagesTest extends AppTestBase {
         return count;
     }
 
-    private static MainActivity home() throws Exception {
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        ViewGroup pager = (ViewGroup) loading.findViewById(R.id.view_pager);
-        for (int i = 0; i < 4; i++) {
-            waitFor(() -> true);
-            pager.getChildAt(pager.getChildCount() - 1).performClick();
-        }
-        return next(MainActivity.class);
-    }
 }

@@ -41,7 +41,7 @@ public class NewbieTasksTest extends AppTestBase {
     /** A new user's home: the task list (a row runs its command), then the overlay leads from the balance to the rewards. */
     @Test
     public void overlayLeadsThroughNewbieTasks() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = launchApp();
         next(DialogHelper.DialogActivity.class);
         ViewGroup rows = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.schedule_list);
         assertEquals(4, rows.getChildCount());
@@ -105,15 +105,6 @@ public class NewbieTasksTest extends AppTestBase {
         return server.findAccount(DeviceInfo.getDeviceId(RuntimeEnvironment.getApplication()));
     }
 
-    private static MainActivity launch() throws Exception {
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        ViewGroup pager = (ViewGroup) loading.findViewById(R.id.view_pager);
-        for (int i = 0; i < 4; i++) {
-            waitFor(() -> true);
-            pager.getChildAt(pager.getChildCount() - 1).performClick();
-        }
-        return next(MainActivity.class);
-    }
 
     private static GuideTargetLayout overlay(Activity activity) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -170,13 +169,7 @@ public class RedeemTest extends AppTestBase {
     }
 
     private static MainActivity startApp() throws Exception {
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        ViewGroup pager = (ViewGroup) loading.findViewById(R.id.view_pager);
-        for (int i = 0; i < 4 && !loading.isFinishing(); i++) {
-            waitFor(() -> true);
-            pager.getChildAt(pager.getChildCount() - 1).performClick();
-        }
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = launchApp();
         waitFor(() -> ((TextView) main.findViewById(R.id.coin_view)).getText().length() > 0);
         // The notify service LoadingActivity started caches the NotifyConfig the reward tab reads.
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

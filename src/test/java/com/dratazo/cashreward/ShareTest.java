@@ -12,7 +12,6 @@ import com.dratazo.api.DeviceInfo;
 import com.dratazo.cashreward.control.DialogHelper;
 import com.dratazo.cashreward.control.ShareHelper;
 import com.dratazo.cashreward.control.UpdateChecker;
-import com.dratazo.cashreward.control.UserManager;
 import com.dratazo.reward.ShareDialogLauncher;
 import com.dratazo.stub.Account;
 import com.moneyreward.fun.R;
@@ -38,12 +37,6 @@ public class ShareTest extends AppTestBase {
 
     private Account account() {
         return server.findAccount(DeviceInfo.getDeviceId(app));
-    }
-
-    private void register() throws Exception {
-        UserManager.getInstance().fetchProfile(app, null);
-        waitFor(() -> account() != null && UserManager.getInstance().getUserInfo(app) != null
-                && UserManager.getInstance().getUserInfo(app).userId == account().userId);
     }
 
     /** The rate dialog asked for since the last call, shown as Android would (in host), or null. */

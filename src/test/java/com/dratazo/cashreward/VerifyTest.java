@@ -177,11 +177,6 @@ public class VerifyTest extends AppTestBase {
         return screens;
     }
 
-    /** Registers the way the launch screen does when no profile is stored. */
-    private static void register() throws Exception {
-        UserManager.getInstance().fetchProfile(app(), null);
-        waitFor(() -> UserManager.getInstance().getUserInfo(app()) != null);
-    }
 
     /** Sends a code to an address; the stand-in keeps it on the account. */
     private static Account sendCode(VerifyActivity verify) throws Exception {
