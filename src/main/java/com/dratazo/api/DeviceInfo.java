@@ -1,9 +1,7 @@
 package com.dratazo.api;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -24,17 +22,13 @@ public class DeviceInfo {
     private static final String KEY_GAID = "gaid";
 
     public static String getImei(Context context) {
-        String imei = null;
-        if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE)
-                == PackageManager.PERMISSION_GRANTED) {
-            try {
-                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                imei = tm.getDeviceId();
-            } catch (Exception e) {
-                imei = null;
-            }
+        try {
+            String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            return imei == null ? "" : imei;
+        } catch (SecurityException e) {
+            // READ_PHONE_STATE not granted
+            return "";
         }
-        return imei == null ? "" : imei;
     }
 
     public static String getAndroidId(Context context) {
@@ -64,7 +58,7 @@ public class DeviceInfo {
     }
 
     public static String getOsVersion() {
-        return Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
 
     public static String getLocale(Context context) {
@@ -72,8 +66,7 @@ public class DeviceInfo {
     }
 
     public static String getMcc(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String operator = tm == null ? null : tm.getNetworkOperator();
+        String operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
         if (operator == null || operator.length() < 3) {
             return "";
         }
@@ -85,18 +78,13 @@ public class DeviceInfo {
      */
     public static String getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         return String.valueOf(info == null ? -1 : info.getType());
     }
 
     public static String getMac(Context context) {
-        String mac = null;
-        try {
-            WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            mac = wm.getConnectionInfo().getMacAddress();
-        } catch (Exception e) {
-            mac = null;
-        }
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        String mac = wm.getConnectionInfo().getMacAddress();
         return mac == null ? "" : mac;
     }
 

@@ -39,11 +39,6 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    public void setTitle(int titleId) {
-        setTitle(getContext().getString(titleId));
-    }
-
-    @Override
     public void setTitle(CharSequence title) {
         titleView.setText(title);
         titleView.setVisibility(View.VISIBLE);

@@ -30,7 +30,6 @@ public class HomeFragment extends Fragment {
 
     private HomeHeadView headView;
     private OfferEntryAdapter adapter;
-    private LoadTasksTask loadTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -69,44 +68,25 @@ public class HomeFragment extends Fragment {
         return listView;
     }
 
-    @Override
-    public void onDestroyView() {
-        if (loadTask != null) {
-            loadTask.cancel(true);
-        }
-        super.onDestroyView();
-    }
-
     private void loadTasks() {
-        if (loadTask != null) {
-            loadTask.cancel(true);
-        }
-        loadTask = new LoadTasksTask(getActivity().getApplicationContext());
-        loadTask.execute();
-    }
-
-    private class LoadTasksTask extends AsyncTask<Void, Void, HttpResult> {
-        private Context context;
-
-        LoadTasksTask(Context context) {
-            this.context = context;
-        }
-
-        @Override
-        protected HttpResult doInBackground(Void... params) {
-            return ApiService.getIndexTasks(context);
-        }
-
-        @Override
-        protected void onPostExecute(HttpResult response) {
-            if (ResponseHelper.isSuccess(response)) {
-                List<OfferEntryRecord> records = (List<OfferEntryRecord>) ResponseHelper.getData(response);
-                headView.hideExceptionView();
-                headView.setOfferData(records);
-                adapter.setEntries(records);
-            } else {
-                headView.showExceptionView();
+        final Context context = getActivity().getApplicationContext();
+        new AsyncTask<Void, Void, HttpResult>() {
+            @Override
+            protected HttpResult doInBackground(Void... params) {
+                return ApiService.getIndexTasks(context);
             }
-        }
+
+            @Override
+            protected void onPostExecute(HttpResult response) {
+                if (ResponseHelper.isSuccess(response)) {
+                    List<OfferEntryRecord> records = (List<OfferEntryRecord>) ResponseHelper.getData(response);
+                    headView.hideExceptionView();
+                    headView.setOfferData(records);
+                    adapter.setEntries(records);
+                } else {
+                    headView.showExceptionView();
+                }
+            }
+        }.execute();
     }
 }

@@ -108,7 +108,7 @@ public class LockScreenActivity extends Activity {
         protected void onPostExecute(HttpResult result) {
             Object data = ResponseHelper.getData(result);
             if (ResponseHelper.isSuccess(result) && data instanceof Integer) {
-                Toast.makeText(getApplicationContext(), getString(R.string.lock_points, data),
+                Toast.makeText(getApplicationContext(), getString(R.string.points_reward, data),
                         Toast.LENGTH_SHORT).show();
             }
             finish();

@@ -56,9 +56,6 @@ public class TaskDetailsActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(HttpResult response) {
-            if (isFinishing()) {
-                return;
-            }
             if (ResponseHelper.isSuccess(response)) {
                 showOffer((AppOffer) ResponseHelper.getData(response));
             } else {

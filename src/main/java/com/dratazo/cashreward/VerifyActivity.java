@@ -82,7 +82,6 @@ public class VerifyActivity extends SocialLoginActivity {
         UserManager.getInstance().fetchBalance(this, new UserManager.ResultCallback() {
             @Override
             public void onStart() {
-
             }
 
             @Override

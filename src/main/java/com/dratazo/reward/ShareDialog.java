@@ -30,17 +30,13 @@ public class ShareDialog {
     }
 
     public void init(boolean silent) {
-        check(silent);
+        show(silent);
     }
 
     /**
      * Unless silent, also tells the user when the installed version is the latest.
      */
-    public void show(boolean silent) {
-        check(silent);
-    }
-
-    private void check(final boolean silent) {
+    public void show(final boolean silent) {
         new AsyncTask<Void, Void, HttpResult>() {
             @Override
             protected HttpResult doInBackground(Void... params) {

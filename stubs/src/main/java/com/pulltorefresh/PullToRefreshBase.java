@@ -95,7 +95,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return false;
         }
         if (dy > touchSlop) {
-            return (onRefreshListener != null || onRefreshListener2 != null) && isReadyForPullStart();
+            return isReadyForPullStart();
         }
         return dy < -touchSlop && onRefreshListener2 != null && isReadyForPullEnd();
     }

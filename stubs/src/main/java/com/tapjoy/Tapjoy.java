@@ -16,10 +16,9 @@ public class Tapjoy {
     public static void setDebugEnabled(boolean enabled) {
     }
 
-    public static boolean connect(Context context, String sdkKey, Hashtable<String, ?> flags, TJConnectListener listener) {
+    public static void connect(Context context, String sdkKey, Hashtable<String, ?> flags, TJConnectListener listener) {
         connected = true;
         listener.onConnectSuccess();
-        return true;
     }
 
     public static void getCurrencyBalance(TJGetCurrencyBalanceListener listener) {

@@ -154,17 +154,15 @@ public class TaskManager {
      */
     public void refreshGuide(Context context, View target) {
         removeGuide();
-        guideLayout = null;
-        targetView = null;
         Activity activity = (Activity) context;
         int targetId = getTargetId(currentTask);
         if (target == null && targetId != 0) {
             target = activity.findViewById(targetId);
         }
+        targetView = target;
         if (state != STATE_STARTED || target == null) {
             return;
         }
-        targetView = target;
         guideLayout = new GuideTargetLayout(activity);
         guideLayout.setContentLayout(R.layout.layout_guide_target);
         guideLayout.setGuideClickListener(guideClickListener);

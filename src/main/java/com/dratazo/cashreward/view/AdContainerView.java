@@ -1,38 +1,32 @@
 package com.dratazo.cashreward.view;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.moneyreward.fun.R;
 
 /**
- * A page that holds one native ad. Loading starts once the callback is set; the callback gets this
- * view when the ad is in.
+ * A banner page for a native ad. No ad network is bundled, so setting the callback fills it with a
+ * plain "Ad" label and reports it loaded.
  */
-public abstract class AdContainerView extends FrameLayout {
+public class AdContainerView extends FrameLayout {
 
     public interface OnAdLoadedCallback {
         void onAdLoaded(View adView);
     }
-
-    private OnAdLoadedCallback callback;
 
     public AdContainerView(Context context) {
         super(context);
     }
 
     public void setOnAdLoadedCallback(OnAdLoadedCallback callback) {
-        this.callback = callback;
-        loadAd();
-    }
-
-    /**
-     * Fills this container and then calls adLoaded.
-     */
-    protected abstract void loadAd();
-
-    protected void adLoaded() {
-        if (callback != null) {
-            callback.onAdLoaded(this);
-        }
+        TextView label = new TextView(getContext());
+        label.setText(R.string.view_ad_label);
+        label.setGravity(Gravity.CENTER);
+        addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        callback.onAdLoaded(this);
     }
 }

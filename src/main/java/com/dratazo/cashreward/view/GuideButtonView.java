@@ -52,7 +52,7 @@ public class GuideButtonView extends FrameLayout {
         labelView.setText(labelRes);
         titleView.setText(task != null ? task.title : null);
         rewardView.setText(task != null
-                ? String.format(getContext().getString(R.string.view_guide_task_reward), task.reward) : null);
+                ? String.format(getContext().getString(R.string.points_reward), task.reward) : null);
         progressBar.setProgress(0);
     }
 

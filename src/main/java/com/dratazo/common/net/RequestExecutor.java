@@ -42,7 +42,7 @@ public class RequestExecutor {
             String url = request.getUrl();
             String query = encodeForm(request.getUrlParams());
             if (query.length() > 0) {
-                url = url + (url.contains("?") ? "&" : "?") + query;
+                url = url + "?" + query;
             }
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(TIMEOUT);
@@ -52,7 +52,7 @@ public class RequestExecutor {
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 Map<String, FileParam> files = request.getFiles();
-                if (files != null && !files.isEmpty()) {
+                if (files != null) {
                     conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
                     OutputStream out = conn.getOutputStream();
                     writeMultipart(out, request.getBodyParams(), files);
@@ -69,14 +69,12 @@ public class RequestExecutor {
             }
             int code = conn.getResponseCode();
             InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            String text = in == null ? null : readText(in);
             result.code = code;
-            if (text != null) {
-                result.body = request.getParser() != null ? request.getParser().parse(text) : text;
+            if (in != null) {
+                result.body = request.getParser().parse(readText(in));
             }
         } catch (IOException e) {
             result.code = 0;
-            result.body = null;
         } finally {
             if (conn != null) {
                 conn.disconnect();

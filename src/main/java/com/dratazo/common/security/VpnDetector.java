@@ -18,7 +18,7 @@ public class VpnDetector {
         boolean connected = false;
         if (Build.VERSION.SDK_INT >= 21) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm == null ? null : cm.getNetworkInfo(ConnectivityManager.TYPE_VPN);
+            NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_VPN);
             connected = info != null && info.isConnected();
         } else {
             try {

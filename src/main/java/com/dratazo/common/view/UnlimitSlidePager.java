@@ -18,8 +18,7 @@ public class UnlimitSlidePager extends FrameLayout {
     private final Runnable slideTask = new Runnable() {
         @Override
         public void run() {
-            PagerAdapter adapter = viewPager.getAdapter();
-            int count = adapter != null ? adapter.getCount() : 0;
+            int count = viewPager.getAdapter().getCount();
             if (count > 1) {
                 int next = (viewPager.getCurrentItem() + 1) % count;
                 viewPager.setCurrentItem(next, next != 0);
@@ -41,7 +40,6 @@ public class UnlimitSlidePager extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        removeCallbacks(slideTask);
         postDelayed(slideTask, SLIDE_INTERVAL);
     }
 

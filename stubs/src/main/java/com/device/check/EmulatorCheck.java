@@ -7,19 +7,10 @@ import android.os.Build;
 public class EmulatorCheck {
     public static int check(Context context) {
         int signs = 0;
-        if (Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")) {
+        if (Build.FINGERPRINT.startsWith("generic")) {
             signs++;
         }
-        if (Build.MODEL.contains("google_sdk") || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")) {
-            signs++;
-        }
-        if (Build.MANUFACTURER.contains("Genymotion")) {
-            signs++;
-        }
-        if (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic")) {
-            signs++;
-        }
-        if (Build.PRODUCT.contains("sdk")) {
+        if (Build.MODEL.contains("sdk") || Build.MODEL.contains("Emulator")) {
             signs++;
         }
         if (Build.HARDWARE.equals("goldfish") || Build.HARDWARE.equals("ranchu")) {

@@ -26,8 +26,6 @@ public class LoginManager {
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         String userId = String.valueOf(1000000000L + new Random().nextInt(Integer.MAX_VALUE));
         String token = UUID.randomUUID().toString();
-        if (callback != null) {
-            callback.onSuccess(new LoginResult(new AccessToken(token, userId)));
-        }
+        callback.onSuccess(new LoginResult(new AccessToken(token, userId)));
     }
 }

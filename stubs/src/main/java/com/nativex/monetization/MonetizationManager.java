@@ -1,4 +1,4 @@
-// Stand-in for the NativeX SDK's MonetizationManager: the session opens with the offer wall enabled; a fetch makes an ad ready, showing it reports displayed then dismissed, and nothing is redeemed.
+// Stand-in for the NativeX SDK's MonetizationManager: the session opens with the offer wall enabled; a fetch makes an ad ready, showing it reports it dismissed, and nothing is redeemed.
 package com.nativex.monetization;
 
 import android.app.Activity;
@@ -11,11 +11,8 @@ import com.nativex.monetization.listeners.RewardListener;
 import com.nativex.monetization.listeners.SessionListener;
 import com.nativex.monetization.mraid.AdInfo;
 
-import java.util.EnumSet;
-import java.util.Set;
-
 public class MonetizationManager {
-    private static final Set<NativeXAdPlacement> readyAds = EnumSet.noneOf(NativeXAdPlacement.class);
+    private static boolean adReady;
 
     public static void createSession(Context context, String appId, String publisherUserId, SessionListener listener) {
         listener.createSessionCompleted(true, true, "");
@@ -25,20 +22,17 @@ public class MonetizationManager {
     }
 
     public static boolean isAdReady(NativeXAdPlacement placement) {
-        return readyAds.contains(placement);
+        return adReady;
     }
 
     public static void fetchAd(Activity activity, NativeXAdPlacement placement, OnAdEventV2 listener) {
-        readyAds.add(placement);
-        if (listener != null) {
-            listener.onEvent(AdEvent.FETCHED, new AdInfo(placement), "");
-        }
+        adReady = true;
+        listener.onEvent(AdEvent.FETCHED, new AdInfo(placement), "");
     }
 
     public static void showReadyAd(Activity activity, NativeXAdPlacement placement, OnAdEventV2 listener) {
-        readyAds.remove(placement);
+        adReady = false;
         if (listener != null) {
-            listener.onEvent(AdEvent.DISPLAYED, new AdInfo(placement), "");
             listener.onEvent(AdEvent.DISMISSED, new AdInfo(placement), "");
         }
     }

@@ -17,7 +17,7 @@ public class HttpRequest {
     }
 
     private String url;
-    private Method method = Method.GET;
+    private Method method;
     private JsonResponseParser parser;
     private final Map<String, String> urlParams = new LinkedHashMap<String, String>();
     private final Map<String, String> bodyParams = new LinkedHashMap<String, String>();

@@ -9,11 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
-    private DrawerListener listener;
-
-    public DrawerLayout(Context context) {
-        super(context);
-    }
+    private SimpleDrawerListener listener;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,77 +18,54 @@ public class DrawerLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        View drawer = findDrawer(Gravity.START);
-        if (drawer != null) {
-            drawer.setVisibility(GONE);
-        }
+        drawer().setVisibility(GONE);
     }
 
-    public void setDrawerListener(DrawerListener listener) {
+    public void setDrawerListener(SimpleDrawerListener listener) {
         this.listener = listener;
     }
 
     public void openDrawer(int gravity) {
-        View drawer = findDrawer(gravity);
-        if (drawer != null && drawer.getVisibility() != VISIBLE) {
-            drawer.setVisibility(VISIBLE);
-            if (listener != null) {
-                listener.onDrawerOpened(drawer);
-            }
+        if (!isDrawerOpen(gravity)) {
+            drawer().setVisibility(VISIBLE);
+            listener.onDrawerOpened(drawer());
         }
     }
 
     public boolean isDrawerOpen(int gravity) {
-        View drawer = findDrawer(gravity);
-        return drawer != null && drawer.getVisibility() == VISIBLE;
+        return drawer().getVisibility() == VISIBLE;
     }
 
     public void closeDrawers() {
-        View drawer = findDrawer(Gravity.START);
-        if (drawer != null && drawer.getVisibility() == VISIBLE) {
-            drawer.setVisibility(GONE);
-            if (listener != null) {
-                listener.onDrawerClosed(drawer);
-            }
+        if (isDrawerOpen(Gravity.START)) {
+            drawer().setVisibility(GONE);
+            listener.onDrawerClosed(drawer());
         }
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        View drawer = findDrawer(Gravity.START);
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN && isDrawerOpen(Gravity.START)
-                && event.getX() > drawer.getRight()) {
+                && event.getX() > drawer().getRight()) {
             closeDrawers();
             return true;
         }
         return super.onInterceptTouchEvent(event);
     }
 
-    private View findDrawer(int gravity) {
-        int side = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+    private View drawer() {
         for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            int childGravity = ((LayoutParams) child.getLayoutParams()).gravity;
-            if (childGravity != LayoutParams.UNSPECIFIED_GRAVITY
-                    && (Gravity.getAbsoluteGravity(childGravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK) == side) {
-                return child;
+            if (((LayoutParams) getChildAt(i).getLayoutParams()).gravity == Gravity.START) {
+                return getChildAt(i);
             }
         }
         return null;
     }
 
-    public interface DrawerListener {
-        void onDrawerOpened(View drawerView);
-
-        void onDrawerClosed(View drawerView);
-    }
-
-    public static abstract class SimpleDrawerListener implements DrawerListener {
-        @Override
+    public static abstract class SimpleDrawerListener {
         public void onDrawerOpened(View drawerView) {
         }
 
-        @Override
         public void onDrawerClosed(View drawerView) {
         }
     }

@@ -3,7 +3,7 @@ package com.facebook.share.model;
 
 import android.net.Uri;
 
-public class ShareLinkContent extends ShareContent {
+public class ShareLinkContent {
 
     public static class Builder {
         public Builder setContentDescription(String description) {

@@ -6,7 +6,7 @@ import android.app.Activity;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.share.Sharer;
-import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
     private FacebookCallback<Sharer.Result> callback;
@@ -14,7 +14,7 @@ public class ShareDialog {
     public ShareDialog(Activity activity) {
     }
 
-    public static boolean canShow(Class<? extends ShareContent> contentType) {
+    public static boolean canShow(Class<ShareLinkContent> contentType) {
         return true;
     }
 
@@ -22,9 +22,7 @@ public class ShareDialog {
         this.callback = callback;
     }
 
-    public void show(ShareContent content) {
-        if (callback != null) {
-            callback.onSuccess(new Sharer.Result());
-        }
+    public void show(ShareLinkContent content) {
+        callback.onSuccess(new Sharer.Result());
     }
 }

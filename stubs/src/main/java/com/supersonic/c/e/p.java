@@ -7,9 +7,6 @@ public class p {
     private n listener;
     private boolean available;
 
-    p() {
-    }
-
     public void a(n listener) {
         this.listener = listener;
     }

@@ -1,13 +1,7 @@
-// Stand-in for Google Mobile Ads' AdListener: what the interstitial stand-in reports.
+// Stand-in for Google Mobile Ads' AdListener: the interstitial stand-in reports only the close.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void onAdLoaded() {
-    }
-
-    public void onAdOpened() {
-    }
-
     public void onAdClosed() {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: loads at once without a network; show reports opened then closed.
+// Stand-in for Google Mobile Ads' InterstitialAd: loads at once without a network; show reports it closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -19,9 +19,6 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loaded = true;
-        if (listener != null) {
-            listener.onAdLoaded();
-        }
     }
 
     public boolean isLoaded() {
@@ -30,9 +27,6 @@ public class InterstitialAd {
 
     public void show() {
         loaded = false;
-        if (listener != null) {
-            listener.onAdOpened();
-            listener.onAdClosed();
-        }
+        listener.onAdClosed();
     }
 }

@@ -12,10 +12,7 @@ public class GoogleSignInApi {
     }
 
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        if (data == null || data.getStringExtra(GoogleSignInActivity.EXTRA_ID) == null) {
-            return new GoogleSignInResult(null);
-        }
-        return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra(GoogleSignInActivity.EXTRA_ID),
+        return new GoogleSignInResult(data == null ? null : new GoogleSignInAccount(data.getStringExtra(GoogleSignInActivity.EXTRA_ID),
                 data.getStringExtra(GoogleSignInActivity.EXTRA_ID_TOKEN)));
     }
 }

@@ -1,5 +1,0 @@
-// Stand-in for the Facebook SDK's ShareContent: the base type of what can be shared.
-package com.facebook.share.model;
-
-public abstract class ShareContent {
-}
