@@ -1,8 +1,10 @@
 package com.dratazo;
 
 import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dratazo.cashreward.MainActivity;
@@ -22,7 +24,10 @@ public class AppLauncher extends AppTestBase {
     public void start() throws Exception {
         MainActivity main = launchApp();
         waitFor(() -> ((TextView) main.findViewById(R.id.coin_view)).getText().length() > 0
-                && ((TextView) main.findViewById(R.id.daily_check_in)).getText().length() > 0);
+                && ((TextView) main.findViewById(R.id.daily_check_in)).getText().length() > 0
+                && ((ImageView) main.findViewById(R.id.checkin_image)).getDrawable() != null);
+        long shown = SystemClock.uptimeMillis() + 500;
+        waitFor(() -> SystemClock.uptimeMillis() >= shown);
         print(main.getWindow().getDecorView());
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

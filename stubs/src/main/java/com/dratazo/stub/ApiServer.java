@@ -573,7 +573,7 @@ public class ApiServer implements HttpHandler {
         return ok(profile(a));
     }
 
-    /** Avatars uploaded earlier; any other image path gets a tiny PNG. */
+    /** Avatars uploaded earlier; any other image path gets a tiny orange PNG. */
     private Reply image(String path) throws IOException {
         Reply r = new Reply();
         r.type = "image/png";
@@ -586,6 +586,9 @@ public class ApiServer implements HttpHandler {
         } else {
             if (png == null) {
                 BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics g = img.getGraphics();
+                g.setColor(new java.awt.Color(0xFF9800));
+                g.fillRect(0, 0, 4, 4);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 ImageIO.write(img, "png", out);
                 png = out.toByteArray();
