@@ -2,9 +2,9 @@ package com.dratazo.common.net;
 
 import com.dratazo.common.net.http.HttpRequest;
 import com.dratazo.common.net.http.HttpResult;
+import com.dratazo.common.util.FileUtils;
 import com.dratazo.model.FileParam;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -71,7 +71,7 @@ public class RequestExecutor {
             InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
             result.code = code;
             if (in != null) {
-                result.body = request.getParser().parse(readText(in));
+                result.body = request.getParser().parse(FileUtils.readText(in));
             }
         } catch (IOException e) {
             result.code = 0;
@@ -128,19 +128,5 @@ public class RequestExecutor {
             out.write("\r\n".getBytes("UTF-8"));
         }
         out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                bytes.write(buf, 0, n);
-            }
-            return new String(bytes.toByteArray(), "UTF-8");
-        } finally {
-            in.close();
-        }
     }
 }

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -51,21 +52,28 @@ public class FileUtils {
      * UTF-8 text of the file, or null when it cannot be read.
      */
     public static String readText(File file) {
-        InputStream in = null;
         try {
-            in = new FileInputStream(file);
+            return readText(new FileInputStream(file));
+        } catch (Exception e) {
+            LogUtils.error("FileUtils", "readText", e);
+            return null;
+        }
+    }
+
+    /**
+     * UTF-8 text of the stream, which is closed afterwards.
+     */
+    public static String readText(InputStream in) throws IOException {
+        try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
+            byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
                 bytes.write(buffer, 0, n);
             }
             return new String(bytes.toByteArray(), "UTF-8");
-        } catch (Exception e) {
-            LogUtils.error("FileUtils", "readText", e);
-            return null;
         } finally {
-            close(in);
+            in.close();
         }
     }
 
