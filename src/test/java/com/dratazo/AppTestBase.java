@@ -6,10 +6,12 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dratazo.cashreward.LoadingActivity;
 import com.dratazo.cashreward.MainActivity;
 import com.dratazo.cashreward.control.UserManager;
+import com.dratazo.stub.Account;
 import com.dratazo.stub.ApiServer;
 import com.moneyreward.fun.R;
 
@@ -93,6 +95,11 @@ public abstract class AppTestBase {
             pager.getChildAt(pager.getChildCount() - 1).performClick();
         }
         return next(MainActivity.class);
+    }
+
+    /** Waits until home's coin view shows the account's balance on the server. */
+    protected static void waitForBalance(MainActivity main, Account account) throws Exception {
+        waitFor(() -> String.format("%,d", account.points).contentEquals(((TextView) main.findViewById(R.id.coin_view)).getText()));
     }
 
     /** Registers with the server the way the launch screen does when no profile is stored. */

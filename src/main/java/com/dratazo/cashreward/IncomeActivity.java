@@ -312,6 +312,10 @@ public class IncomeActivity extends BaseActivity implements Observer {
 				UserProfile userProfile = UserManager.getInstance().getUserInfo(IncomeActivity.this);
 				if (userProfile != null) {
 					tabSelectView.setUserData(userProfile);
+					// Once the invite page is loaded, the task income follows the fresh revenue.
+					if (incomePage.totalCount != -1) {
+						tabSelectView.setIncomes((int) userProfile.totalRevenue - incomePage.totalInviteRewards, incomePage.totalInviteRewards);
+					}
 					// A non-null payload also reloads the invite page so its totals follow the new
 					// balance.
 					if (data != null) {

@@ -14,6 +14,7 @@ import com.moneyreward.fun.R;
 import com.dratazo.api.ApiService;
 import com.dratazo.api.ResponseHelper;
 import com.dratazo.cashreward.control.GuideController;
+import com.dratazo.cashreward.control.UserManager;
 import com.dratazo.cashreward.screenlock.LockScreenController;
 import com.dratazo.common.image.ImageLoader;
 import com.dratazo.common.net.http.HttpResult;
@@ -110,6 +111,7 @@ public class LockScreenActivity extends Activity {
             if (ResponseHelper.isSuccess(result) && data instanceof Integer) {
                 Toast.makeText(getApplicationContext(), getString(R.string.points_reward, data),
                         Toast.LENGTH_SHORT).show();
+                UserManager.getInstance().fetchBalance(getApplicationContext(), null);
             }
             finish();
         }

@@ -59,8 +59,7 @@ public class Notification2
         // Column is spelled create_at, not created_at; readCursor uses the same spelling and the
         // two must stay in step.
         cv.put("create_at", createdAt);
-        // Throws if extend is null, so only notifications with extended information can be stored.
-        cv.put("extend", extend.toString());
+        cv.put("extend", extend == null ? null : extend.toString());
 
         return cv;
     }

@@ -19,4 +19,7 @@ public class TaskItem
 
     @SerializedName("command")
     public String command;
+
+    @SerializedName("type")
+    public int type;
 }

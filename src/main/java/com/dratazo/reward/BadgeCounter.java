@@ -25,8 +25,9 @@ import java.util.Observable;
 /**
  * Unread message count. A refresh fetches the notifications newer than the newest stored one,
  * stores them in the messages table, counts the unread rows, hands the new ones to DialogHelper
- * while an activity is resumed and notifies the observers. addListener starts a refresh that tells
- * the listener when it starts and ends (MessageActivity's pull-down, MessageService's runs).
+ * while an activity is resumed, fetches the balance after a new reward and notifies the
+ * observers. addListener starts a refresh that tells the listener when it starts and ends
+ * (MessageActivity's pull-down, MessageService's runs).
  */
 public class BadgeCounter extends Observable {
     private static final String TABLE = "messages";
@@ -64,11 +65,11 @@ public class BadgeCounter extends Observable {
 
     public void increment() {
         refresh();
+        UserManager.getInstance().fetchBalance(context, null);
     }
 
     public void addReward(long points) {
-        refresh();
-        UserManager.getInstance().fetchBalance(context, null);
+        increment();
     }
 
     public void markRead(long id) {
@@ -114,11 +115,8 @@ public class BadgeCounter extends Observable {
             if (data instanceof PagedList) {
                 for (Object item : ((PagedList<?>) data).items) {
                     Notification2 notification = (Notification2) item;
-                    // toContentValues needs extend, so only notifications with it are stored.
-                    if (notification.extend != null) {
-                        db.insertWithOnConflict(TABLE, null, notification.toContentValues(null),
-                                SQLiteDatabase.CONFLICT_REPLACE);
-                    }
+                    db.insertWithOnConflict(TABLE, null, notification.toContentValues(null),
+                            SQLiteDatabase.CONFLICT_REPLACE);
                     fresh.add(notification);
                 }
             }
@@ -131,6 +129,13 @@ public class BadgeCounter extends Observable {
             if (ActivityTracker.getInstance().hasResumedActivity()) {
                 for (Notification2 notification : fresh) {
                     DialogHelper.getInstance().showMessage(context, notification);
+                }
+            }
+            // A new reward notification means the balance has changed.
+            for (Notification2 notification : fresh) {
+                if (notification.notifyType == 2) {
+                    UserManager.getInstance().fetchBalance(context, null);
+                    break;
                 }
             }
             notifyChanged();

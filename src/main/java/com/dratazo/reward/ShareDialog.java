@@ -34,7 +34,8 @@ public class ShareDialog {
     }
 
     /**
-     * Unless silent, also tells the user when the installed version is the latest.
+     * Unless silent, also tells the user when the installed version is the latest, or that the
+     * check failed.
      */
     public void show(final boolean silent) {
         new AsyncTask<Void, Void, HttpResult>() {
@@ -53,6 +54,8 @@ public class ShareDialog {
                     } else if (!silent) {
                         Toast.makeText(context, R.string.update_latest_version, Toast.LENGTH_SHORT).show();
                     }
+                } else if (!silent) {
+                    Toast.makeText(context, R.string.register_error_network, Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();

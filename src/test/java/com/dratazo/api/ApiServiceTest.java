@@ -78,7 +78,7 @@ public class ApiServiceTest extends AppTestBase {
         PagedList<?> records = (PagedList<?>) ResponseHelper.getData(ApiService.getTransactions(ctx, 2, 1, 100));
         assertEquals(1, records.totalCount);
         Withdrawal w = (Withdrawal) records.items.get(0);
-        assertEquals(5000, w.amount);
+        assertEquals(5000, w.price);
         assertEquals("me@example.com", w.accountId);
         assertEquals("2000", ((UserProfile) ResponseHelper.getData(ApiService.getAccountInfo(ctx))).balance);
     }

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +49,7 @@ public class AboutTest extends AppTestBase {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Drawer -> About: version texts, "check update" (up to date), email and the Facebook prompt. */
+    /** Drawer -> About: version texts, "check update" (up to date, then offline), email and the Facebook prompt. */
     @Test
     public void about() throws Exception {
         home().findViewById(R.id.nav_about).performClick();
@@ -59,6 +61,15 @@ public class AboutTest extends AppTestBase {
         about.findViewById(R.id.check_update_layout).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(about.getString(R.string.update_latest_version), ShadowToast.getTextOfLatestToast());
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            about.findViewById(R.id.check_update_layout).performClick();
+            waitFor(() -> about.getString(R.string.register_error_network).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        }
 
         Intent mail = started(about.findViewById(R.id.email_layout));
         assertEquals(Intent.ACTION_VIEW, mail.getAction());

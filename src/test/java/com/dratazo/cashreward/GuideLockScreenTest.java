@@ -54,7 +54,7 @@ public class GuideLockScreenTest extends AppTestBase {
             waitFor(() -> true);
             pager.getChildAt(pager.getChildCount() - 1).performClick();
         }
-        next(MainActivity.class);
+        MainActivity main = next(MainActivity.class);
         LockScreenActivity lock = next(LockScreenActivity.class);
         waitFor(() -> texts(lock).contains("Word Garden"));
         assertTrue(texts(lock).contains("Unlock your phone here and earn points every day."));
@@ -65,6 +65,7 @@ public class GuideLockScreenTest extends AppTestBase {
             assertTrue(texts(lock).containsAll(Arrays.asList(tasks[i])));
             waitFor(() -> ((ProgressBar) lock.findViewById(R.id.guide_task_progress)).getProgress() == 100);
             assertEquals(i + 1, account().guideDone.size());
+            waitForBalance(main, account());
             lock.findViewById(R.id.guide_task_button).performClick();
             assertTrue(texts(lock).contains(i == 0 ? "Finish a task to earn more points."
                     : i == 1 ? "Well done! You finished the guide." : "Slide right to unlock"));
@@ -75,6 +76,7 @@ public class GuideLockScreenTest extends AppTestBase {
         waitFor(lock::isFinishing);
         assertEquals("+1 points", ShadowToast.getTextOfLatestToast());
         assertEquals(points + 1, account().points);
+        waitForBalance(main, account());
     }
 
     /** A task step blocks the slide; the step survives a new lock screen; past the last step the left tasks are finished silently. */

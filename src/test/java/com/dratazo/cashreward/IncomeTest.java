@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 
 public class IncomeTest extends AppTestBase {
 
-    /** The coin view opens income: task income newest first, then the invite ranking; task income = revenue - invite rewards. */
+    /** The coin view opens income: task income newest first, then the invite ranking; task income = fresh revenue - invite rewards. */
     @Test
     public void coinViewOpensIncomeWithBothTabs() throws Exception {
         Account account = account(3, "Ann", "Bob");
@@ -35,12 +35,15 @@ public class IncomeTest extends AppTestBase {
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> "500".contentEquals(((TextView) main.findViewById(R.id.coin_view)).getText()));
+        synchronized (server) {
+            account.totalRevenue = 900; // earned since home read the profile
+        }
         main.findViewById(R.id.coin_view).performClick();
         IncomeActivity income = next(IncomeActivity.class);
         ListView list = ((PullToRefreshListView) income.findViewById(R.id.income_list)).getRefreshableView();
-        waitFor(() -> list.getCount() == 4 && "30".contentEquals(((TextView) income.findViewById(R.id.invite_income)).getText()));
+        waitFor(() -> list.getCount() == 4 && "870".contentEquals(((TextView) income.findViewById(R.id.task_income)).getText()));
         assertEquals("Task 2", row(list, 1, R.id.title));
-        assertEquals("670", ((TextView) income.findViewById(R.id.task_income)).getText().toString());
+        assertEquals("30", ((TextView) income.findViewById(R.id.invite_income)).getText().toString());
 
         ((ViewGroup) income.findViewById(R.id.table_view)).getChildAt(1).performClick();
         assertEquals(View.VISIBLE, income.findViewById(R.id.invite_table_head).getVisibility());
@@ -50,10 +53,13 @@ public class IncomeTest extends AppTestBase {
         assertEquals("2", row(list, 2, R.id.order));
     }
 
-    /** The task tab loads its next page when the last item shows; when that load fails, a pull-up loads it. */
+    /** The task tab loads its next page when the last item shows, with no row twice; when that load fails, a pull-up loads it. */
     @Test
     public void taskTabPagesOnLastItemAndPullUp() throws Exception {
-        account(25);
+        Account account = account(25);
+        synchronized (server) {
+            account.newbieDone.remove("view_income"); // its reward becomes the newest row
+        }
         IncomeActivity income = Robolectric.buildActivity(IncomeActivity.class).setup().get();
         View refresh = income.findViewById(R.id.income_list);
         ListView list = ((PullToRefreshListView) refresh).getRefreshableView();
@@ -76,8 +82,9 @@ public class IncomeTest extends AppTestBase {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 300, 0));
         waitFor(() -> list.getCount() == 21);
         list.setSelection(20);
-        waitFor(() -> list.getCount() == 26);
-        assertEquals("Task 0", row(list, 25, R.id.title));
+        waitFor(() -> list.getCount() == 27);
+        assertEquals("Task 16", row(list, 10, R.id.title));
+        assertEquals("Task 0", row(list, 26, R.id.title));
     }
 
     /** This device's account with income records and invited friends. */

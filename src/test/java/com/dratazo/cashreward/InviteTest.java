@@ -27,6 +27,7 @@ public class InviteTest extends AppTestBase {
         Account account = server.createAccount("", DeviceInfo.getAndroidId(RuntimeEnvironment.getApplication()));
         synchronized (server) {
             account.inviteRewards = 30;
+            account.newbieDone.add("view_income"); // its reward would change the totals
             for (int i = 0; i < 2; i++) {
                 Account friend = server.createAccount("", "friend" + i + System.nanoTime());
                 friend.inviterId = account.userId;
@@ -43,6 +44,9 @@ public class InviteTest extends AppTestBase {
         assertEquals("2", ((TextView) invite.findViewById(R.id.cumulative_invite_view)).getText().toString());
         assertEquals("1", ((TextView) invite.findViewById(R.id.addition_view)).getText().toString());
         assertEquals("30", ((TextView) invite.findViewById(R.id.revenue_view)).getText().toString());
+        synchronized (server) {
+            account.totalRevenue = 100; // earned since home read the profile
+        }
 
         invite.findViewById(R.id.code_layout).performClick();
         ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -51,7 +55,7 @@ public class InviteTest extends AppTestBase {
         invite.findViewById(R.id.detail_view).performClick();
         IncomeActivity income = next(IncomeActivity.class);
         ListView list = ((PullToRefreshListView) income.findViewById(R.id.income_list)).getRefreshableView();
-        waitFor(() -> list.getCount() == 3);
+        waitFor(() -> list.getCount() == 3 && "70".contentEquals(((TextView) income.findViewById(R.id.task_income)).getText()));
         assertEquals(View.VISIBLE, income.findViewById(R.id.invite_table_head).getVisibility());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dratazo.AppTestBase;
 import com.dratazo.api.DeviceInfo;
 import com.dratazo.cashreward.control.DialogHelper;
+import com.dratazo.common.util.JsonUtils;
 import com.dratazo.model.Notification2;
 import com.dratazo.reward.BadgeCounter;
 import com.dratazo.stub.Account;
@@ -28,12 +29,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MessagesTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
     private Account account;
+    /** Titles of the message dialogs the app started. */
+    private final List<String> dialogs = new ArrayList<String>();
 
     @Before
     public void user() {
@@ -42,14 +49,14 @@ public class MessagesTest extends AppTestBase {
         account = server.createAccount("", DeviceInfo.getAndroidId(app));
     }
 
-    /** Badge and message dialog on the home screen, the list, a gift card's detail, mark all read, a reward on pull-down. */
+    /** Badge and message dialog on the home screen (once), the list, a gift card's detail, mark all read, a reward on pull-down. */
     @Test
     public void messagesJob() throws Exception {
-        server.addNotification(account, 3, "Welcome", "Hello there", null);
         JsonObject card = new JsonObject();
         card.addProperty("type", 2);
         card.addProperty("code", "AMZ-4242");
         long cardId = server.addNotification(account, 1, "Your gift card is ready", "Enjoy", card);
+        server.addNotification(account, 3, "Welcome", "Hello there", null); // the newest, without extend
 
         MainActivity main = launchApp();
         TextView badge = (TextView) main.findViewById(R.id.message_tips);
@@ -88,6 +95,7 @@ public class MessagesTest extends AppTestBase {
         }
         assertEquals("+500 points", text(dialogFor("Offer completed"), R.id.value));
         waitFor(() -> list.getAdapter().getCount() == 3 && "1".contentEquals(badge.getText()));
+        assertEquals(1, Collections.frequency(dialogs, "Welcome"));
     }
 
     /** The count of unread rows after refreshes; one and then all marked read, here and on the server. */
@@ -140,7 +148,9 @@ public class MessagesTest extends AppTestBase {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (String.valueOf(i.getStringExtra("DialogActivity.KEY_DIALOG_DATA")).contains(title)) {
+                Notification2 shown = JsonUtils.fromJson(Notification2.class, i.getStringExtra("DialogActivity.KEY_DIALOG_DATA"));
+                dialogs.add(shown == null ? null : shown.title);
+                if (shown != null && title.equals(shown.title)) {
                     found[0] = i;
                 }
             }

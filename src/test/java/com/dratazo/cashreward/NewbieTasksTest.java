@@ -38,7 +38,7 @@ public class NewbieTasksTest extends AppTestBase {
         DialogHelper.getInstance().setActivity(null);
     }
 
-    /** A new user's home: the task list (a row runs its command), then the overlay leads from the balance to the rewards. */
+    /** A new user's home: the task list (a row opens its screen), then the overlay leads from the balance to the rewards. */
     @Test
     public void overlayLeadsThroughNewbieTasks() throws Exception {
         MainActivity main = launchApp();
@@ -47,12 +47,12 @@ public class NewbieTasksTest extends AppTestBase {
         assertEquals(4, rows.getChildCount());
         assertEquals("Check your income", ((TextView) rows.getChildAt(0).findViewById(R.id.schedule_task_title)).getText().toString());
         rows.getChildAt(0).performClick();
-        assertEquals("http://api-server.example/page/income", next(BrowserActivity.class).getIntent().getStringExtra("extra_url"));
+        next(IncomeActivity.class);
+        waitFor(() -> account().newbieDone.contains("view_income"));
 
         waitFor(() -> overlay(main) != null);
         tap(main, R.id.coin_view);
         next(IncomeActivity.class);
-        waitFor(() -> account().newbieDone.contains("view_income"));
         // The overlay has moved on: a tap on the reward tab goes straight to the reward screen.
         assertNotNull(overlay(main));
         tap(main, R.id.reward_layout);

@@ -7,12 +7,16 @@ import android.widget.TextView;
 
 import com.dratazo.AppTestBase;
 import com.dratazo.api.DeviceInfo;
+import com.dratazo.cashreward.control.RewardedVideoManager;
 import com.dratazo.cashreward.control.UserManager;
 import com.dratazo.cashreward.thirdoffer.AdcolonyOffer;
 import com.dratazo.cashreward.thirdoffer.OfferManager;
 import com.dratazo.common.util.UrlOpener;
 import com.dratazo.stub.Account;
 import com.moneyreward.fun.R;
+import com.tapjoy.TJError;
+import com.tapjoy.TJPlacement;
+import com.tapjoy.TJPlacementListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -32,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OfferWallsTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Each "6|type" command shows its offer without an error toast and grants nothing; home's check-in credits once a day. */
+    /** Each "6|type" command shows its offer without an error toast and grants nothing, and the SDKs' failures are reported right; home's check-in credits once a day. */
     @Test
     public void offerWallsAndDailyCheckIn() throws Exception {
         OfferManager.getInstance().clearOffers();
@@ -50,13 +56,27 @@ public class OfferWallsTest extends AppTestBase {
             command(controller, "6|" + type);
             assertEquals(type, toasts, ShadowToast.shownToastCount());
         }
-        next(AdcolonyOffer.V4VCActivity.class);
+        assertTrue(next(AdcolonyOffer.V4VCActivity.class).isFinishing());
+        // The SDKs' own calls: a failed video load, then a successful one; a failed Tapjoy request during a show.
+        RewardedVideoManager.getInstance(main).onRewardedVideoAdFailedToLoad(0);
+        RewardedVideoManager.getInstance(main).onRewardedVideoAdLoaded();
+        int toasts = ShadowToast.shownToastCount();
+        command(controller, "6|admob");
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        Object tapjoy = field(OfferManager.getInstance(), "offers", Map.class).get("tapjoy");
+        TJPlacement placement = field(tapjoy, "placement", TJPlacement.class);
+        Field showRequested = tapjoy.getClass().getDeclaredField("showRequested"); // a show tap waits for the request
+        showRequested.setAccessible(true);
+        showRequested.setBoolean(tapjoy, true);
+        field(placement, "listener", TJPlacementListener.class).onRequestFailure(placement, new TJError());
+        waitFor(() -> app.getString(R.string.tapjoy_offer_error).equals(ShadowToast.getTextOfLatestToast()));
         command(controller, "6|foo");
         assertEquals("Offer type foo is not supported", ShadowToast.getTextOfLatestToast());
         assertEquals(points, account.points);
 
         main.findViewById(R.id.daily_check_in_layout).performClick();
         waitFor(() -> LocalDate.now().equals(account.signDay) && account.points >= points + 10);
+        waitForBalance(main, account);
         int signed = account.points;
         main.findViewById(R.id.daily_check_in_layout).performClick();
         waitFor(() -> "You have already checked in today".equals(ShadowToast.getTextOfLatestToast()));
@@ -88,6 +108,12 @@ public class OfferWallsTest extends AppTestBase {
         manager.showOffer(activity, "persona");
         assertEquals("Offer type persona is not supported", ShadowToast.getTextOfLatestToast());
         assertTrue(manager.startOfferFromConfig(activity, "7", "6|persona"));
+    }
+
+    private static <T> T field(Object owner, String name, Class<T> type) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return type.cast(field.get(owner));
     }
 
     private static void command(ActivityController<MainActivity> controller, String command) throws Exception {

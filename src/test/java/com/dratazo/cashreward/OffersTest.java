@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,10 +120,11 @@ public class OffersTest extends AppTestBase {
         }
     }
 
-    /** The install check does nothing offline; an offer not yet installed stays pending and the CHECK_OFFER alarm finishes it later. */
+    /** The install check does nothing offline; an offer not yet installed stays pending and the CHECK_OFFER alarm finishes it later; accepting it again shows the server's refusal. */
     @Test
     public void installCheckWaitsForNetworkAndInstall() throws Exception {
-        OfferClickHandler.handleClick(app, (Offer) ResponseHelper.getData(ApiService.getOfferDetail(app, 102, null)), 1);
+        Offer offer = (Offer) ResponseHelper.getData(ApiService.getOfferDetail(app, 102, null));
+        OfferClickHandler.handleClick(app, offer, 1);
         waitFor(() -> nextStarted(false, Intent.ACTION_VIEW) != null);
         Account account = server.findAccount(DeviceInfo.getDeviceId(app));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -142,6 +144,8 @@ public class OffersTest extends AppTestBase {
         new RewardReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
         runChecker(nextStarted(true, CheckerService.class.getName()));
         assertTrue(account.finishedOffers.contains(102));
+        OfferClickHandler.handleClick(app, offer, 1);
+        waitFor(() -> "This offer is already completed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void install(String packageName) {

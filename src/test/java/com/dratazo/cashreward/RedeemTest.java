@@ -90,7 +90,8 @@ public class RedeemTest extends AppTestBase {
                 ((TextView) rewards.getAdapter().getView(0, null, rewards)).getText().toString());
         View record = rewards.getAdapter().getView(1, null, rewards);
         assertEquals("me@pay.example", text(record, R.id.account_id));
-        assertEquals("5000", text(record, R.id.amount));
+        assertEquals("PayPal cash (5000 points)", text(record, R.id.reward_title));
+        assertEquals("5", text(record, R.id.amount));
     }
 
     /** A row costs points x pointRate; it opens only when the balance covers all of that. */

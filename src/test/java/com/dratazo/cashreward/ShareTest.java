@@ -63,6 +63,7 @@ public class ShareTest extends AppTestBase {
             waitFor(share::isFinishing);
             assertEquals(LocalDate.now(), account().shareDay);
             assertEquals(before + 20, account().points);
+            waitForBalance(main, account());
         }
     }
 

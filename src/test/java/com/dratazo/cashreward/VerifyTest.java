@@ -26,10 +26,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,7 +97,7 @@ public class VerifyTest extends AppTestBase {
         }
     }
 
-    /** KEY_GO_TO_ACTIVITY 3: the profile's verify row, the email code, back to the profile with its hints gone. */
+    /** KEY_GO_TO_ACTIVITY 3: the profile's verify row, the code from the stand-in's mail, back to the profile with its hints gone. */
     @Test
     public void profileRowVerifiesByEmailAndGoesBack() throws Exception {
         register();
@@ -104,8 +108,18 @@ public class VerifyTest extends AppTestBase {
         assertEquals(View.GONE, select.findViewById(R.id.select_guest).getVisibility());
         select.findViewById(R.id.select_email).performClick();
         VerifyActivity verify = next(VerifyActivity.class);
-        Account account = sendCode(verify);
-        ((EditText) verify.findViewById(R.id.verify_code_input)).setText(account.emailCode);
+        PrintStream out = System.out;
+        ByteArrayOutputStream mail = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(mail, true));
+        Account account;
+        try {
+            account = sendCode(verify);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("Mail to user@mail.example: your verification code is (\\d{6})").matcher(mail.toString());
+        assertTrue(mail.toString(), code.find());
+        ((EditText) verify.findViewById(R.id.verify_code_input)).setText(code.group(1));
         verify.findViewById(R.id.verify_submit_button).performClick();
         waitFor(() -> verify.isFinishing());
         assertTrue(select.isFinishing());

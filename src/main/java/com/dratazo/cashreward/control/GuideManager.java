@@ -90,7 +90,8 @@ public class GuideManager {
 
     /**
      * Finishes guide task 1, 2 or 3 on the server. On success the task's progress is saved as 100,
-     * and the listener, if any, gets progress 100 for the step saved as current.
+     * the balance is fetched, and the listener, if any, gets progress 100 for the step saved as
+     * current.
      */
     public void startTask(Context context, final int taskId, final GuideListener listener) {
         final Context appContext = context.getApplicationContext();
@@ -117,6 +118,7 @@ public class GuideManager {
                     progress.third = 100;
                 }
                 getPrefs(appContext).edit().putString(KEY_TASK_PROGRESS, JsonUtils.toJson(progress)).commit();
+                UserManager.getInstance().fetchBalance(appContext, null);
                 int stepIndex = getStepIndex(appContext);
                 if (listener != null && stepIndex < GuideController.stepIds.length) {
                     listener.onStepProgress(GuideController.stepIds[stepIndex], 100);

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.widget.Toast;
 
+import com.moneyreward.fun.R;
 import com.dratazo.api.ApiService;
 import com.dratazo.api.ResponseHelper;
 import com.dratazo.cashreward.CheckerService;
@@ -15,7 +18,7 @@ import com.dratazo.reward.IntentHelper;
 
 /**
  * Accepts an offer on the server, keeps it in the offers table as pending (offerStatus 1), opens
- * its click url and starts the install check.
+ * its click url and starts the install check. A refusal shows the server's message.
  */
 public class OfferClickHandler {
 
@@ -38,6 +41,10 @@ public class OfferClickHandler {
                 if (ResponseHelper.isSuccess(result)) {
                     IntentHelper.openExternal(context, offer.clickUrl);
                     context.startService(new Intent(context, CheckerService.class));
+                } else {
+                    String message = ResponseHelper.getMessage(result);
+                    Toast.makeText(context, TextUtils.isEmpty(message)
+                            ? context.getString(R.string.register_error_network) : message, Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();

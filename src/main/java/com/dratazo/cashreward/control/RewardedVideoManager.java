@@ -71,6 +71,7 @@ public class RewardedVideoManager implements RewardedVideoAdListener {
 	@Override
 	public void onRewardedVideoAdLoaded() {
 		Analytics.trackAdLoaded();
+		adFailed = false;
 		loading = false;
 	}
 
@@ -97,7 +98,7 @@ public class RewardedVideoManager implements RewardedVideoAdListener {
 	@Override
 	public void onRewardedVideoAdFailedToLoad(int errorCode) {
 		Analytics.trackAdFailed();
-		// adFailed is never reset, so hasFailed stays true after a later successful load.
+		// Cleared by the next successful load.
 		adFailed = true;
 		loading = false;
 	}

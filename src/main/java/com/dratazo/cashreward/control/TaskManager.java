@@ -13,7 +13,6 @@ import com.dratazo.api.ResponseHelper;
 import com.dratazo.cashreward.ScheduleStore;
 import com.dratazo.cashreward.view.GuideTargetLayout;
 import com.dratazo.common.net.http.HttpResult;
-import com.dratazo.common.util.UrlOpener;
 import com.dratazo.model.TaskItem;
 import com.dratazo.model.TaskProgress;
 
@@ -22,8 +21,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Newbie tasks: loads the task list, takes the first unfinished task's command code as the current
- * task type and frames that type's target view with a GuideTargetLayout.
+ * Newbie tasks: loads the task list, takes the first unfinished task's type as the current task
+ * type and frames that type's target view with a GuideTargetLayout.
  */
 public class TaskManager {
 
@@ -94,15 +93,14 @@ public class TaskManager {
     }
 
     /**
-     * The command code of the first unfinished task (status 0), or 0 when all are finished.
+     * The type of the first unfinished task (status 0), or 0 when all are finished.
      */
     private int findCurrentTask(TaskProgress progress) {
         if (progress.list != null) {
             for (TaskItem item : progress.list) {
                 if (item.status == 0) {
                     currentItem = item;
-                    String[] parts = UrlOpener.parseConfig(item.command);
-                    return parts == null ? 0 : Integer.parseInt(parts[0]);
+                    return item.type;
                 }
             }
         }

@@ -176,7 +176,7 @@ public class NotifyService extends IntentService {
             Intent intent = new Intent(this, MainActivity.class);
             intent.setAction("com.dratazo.cashreward.COMMAND");
             intent.putExtra("extra_command", notifyRule.command);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notifyRule.type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder  notiBuild = new Notification.Builder( this);
             notiBuild.setLargeIcon(bd.getBitmap()).setSmallIcon(R.mipmap.ic_infobar).setTicker(notifyRule.title).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(notifyRule.title).setContentText(notifyRule.description).setContentIntent(pendingIntent);
             Notification notify = notiBuild.getNotification();

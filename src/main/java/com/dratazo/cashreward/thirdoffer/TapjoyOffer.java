@@ -181,10 +181,9 @@ class TapjoyOffer implements TJPlacementVideoListener, Offer {
         @Override
         public void onRequestFailure(TJPlacement tjPlacement, TJError tjError) {
             LogUtils.log("TapjoyManager", "request failure: " + tjError.message);
-            // Cleared before showToast, so this failure toast is suppressed.
-            showRequested = false;
             hideLoadingDialog();
             showToast(context, R.string.tapjoy_offer_error);
+            showRequested = false;
             Analytics.logResult("tapjoy", "fail");
         }
 

@@ -47,7 +47,7 @@ public class NotifyServiceTest extends AppTestBase {
         TimeZone.setDefault(zone);
     }
 
-    /** At 20:57 the daily bonus window of the preset (19:00-21:00) is open for three more minutes. */
+    /** At 20:57 the daily bonus (19:00-21:00) and flash bonus (20:00-21:00) windows are open for three more minutes; each notification runs its own command. */
     @Test
     public void scheduledNotificationJob() throws Exception {
         localTime(20, 57);
@@ -58,6 +58,8 @@ public class NotifyServiceTest extends AppTestBase {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(1 + 4080);
         assertEquals("Your daily bonus is waiting", shadowOf(notification).getContentTitle());
+        Notification flash = shadowOf(manager).getNotification(3 + 4080);
+        assertEquals("9", shadowOf(flash.contentIntent).getSavedIntent().getStringExtra("extra_command"));
         Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
         waitFor(() -> account.signDay != null);
 

@@ -139,7 +139,9 @@ public class ApiServer implements HttpHandler {
         n.addProperty("status", 0);
         n.addProperty("title", title);
         n.addProperty("content", content);
-        n.add("extend", extend != null ? extend : new JsonObject());
+        if (extend != null) {
+            n.add("extend", extend);
+        }
         n.addProperty("created_at", System.currentTimeMillis());
         a.notifications.add(n);
         return n.get("id").getAsLong();
@@ -432,6 +434,7 @@ public class ApiServer implements HttpHandler {
                 }
                 a.pendingEmail = m.get("email");
                 a.emailCode = String.format("%06d", random.nextInt(1000000));
+                System.out.println("Mail to " + a.pendingEmail + ": your verification code is " + a.emailCode);
                 return ok(null);
             case "account/verify_email_code":
                 if (a.emailCode == null || !a.emailCode.equals(m.get("code")) || !a.pendingEmail.equals(m.get("email"))) {
@@ -779,8 +782,8 @@ public class ApiServer implements HttpHandler {
         r.addProperty("title", desc);
         r.addProperty("icon_url", group.get("icon_url").getAsString());
         r.addProperty("created_at", System.currentTimeMillis());
-        r.addProperty("amount", cost);
-        r.addProperty("price", price);
+        r.addProperty("amount", price);
+        r.addProperty("price", cost);
         r.addProperty("status", paypal ? 0 : 1);
         a.records.add(r);
         JsonObject extend = new JsonObject();
@@ -839,14 +842,14 @@ public class ApiServer implements HttpHandler {
     /** type 2: exchanges, 3: income; newest first. */
     private Reply transactions(Account a, Map<String, String> m) {
         int type = intParam(m, "type", 0);
+        if (type == 3) {
+            newbieEvent(a, "view_income");
+        }
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (int i = a.records.size() - 1; i >= 0; i--) {
             if (a.records.get(i).get("kind").getAsInt() == type) {
                 list.add(a.records.get(i));
             }
-        }
-        if (type == 3) {
-            newbieEvent(a, "view_income");
         }
         return ok(page(list, intParam(m, "page", 1), intParam(m, "count", 10)));
     }
@@ -975,6 +978,9 @@ public class ApiServer implements HttpHandler {
         item.addProperty("status", done ? 1 : 0);
         item.add("reward", t.get("reward"));
         item.add("command", t.get("command"));
+        if (t.has("type")) {
+            item.add("type", t.get("type"));
+        }
         return item;
     }
 

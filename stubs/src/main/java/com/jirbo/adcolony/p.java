@@ -1,4 +1,4 @@
-// Stand-in for the AdColony SDK's rewarded video ad (obfuscated name p): j() shows it and reports it started; the finish that grants the reward is never reported.
+// Stand-in for the AdColony SDK's rewarded video ad (obfuscated name p): j() plays no video; it reports the ad started, then finished.
 package com.jirbo.adcolony;
 
 public class p {
@@ -11,7 +11,9 @@ public class p {
 
     public void j() {
         if (listener != null) {
-            listener.b(new g());
+            g ad = new g();
+            listener.b(ad);
+            listener.a(ad);
         }
     }
 }
