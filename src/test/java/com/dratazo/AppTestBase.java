@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -95,6 +96,18 @@ public abstract class AppTestBase {
             pager.getChildAt(pager.getChildCount() - 1).performClick();
         }
         return next(MainActivity.class);
+    }
+
+    /** Runs the steps with the server unreachable, as without a network, and returns their result. */
+    protected static <T> T offline(Callable<T> steps) throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            return steps.call();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        }
     }
 
     /** Waits until home's coin view shows the account's balance on the server. */

@@ -19,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,15 +59,11 @@ public class AboutTest extends AppTestBase {
         about.findViewById(R.id.check_update_layout).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(about.getString(R.string.update_latest_version), ShadowToast.getTextOfLatestToast());
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        try {
+        offline(() -> {
             about.findViewById(R.id.check_update_layout).performClick();
             waitFor(() -> about.getString(R.string.register_error_network).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        }
+            return null;
+        });
 
         Intent mail = started(about.findViewById(R.id.email_layout));
         assertEquals(Intent.ACTION_VIEW, mail.getAction());

@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,17 +93,11 @@ public class HomeTest extends AppTestBase {
     /** When the index tasks cannot be loaded the head shows the exception view; tapping it loads them again. */
     @Test
     public void indexTaskFailureShowsExceptionViewThatReloads() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        MainActivity main;
-        try {
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            View exception = main.findViewById(R.id.exception_view);
-            waitFor(() -> exception.getVisibility() == View.VISIBLE);
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        }
+        MainActivity main = offline(() -> {
+            MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> offline.findViewById(R.id.exception_view).getVisibility() == View.VISIBLE);
+            return offline;
+        });
         assertFalse(main.findViewById(R.id.head_offer_layout).isShown());
         main.findViewById(R.id.exception_view).performClick();
         waitFor(() -> main.findViewById(R.id.head_offer_layout).isShown());

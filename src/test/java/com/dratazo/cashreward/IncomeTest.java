@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
-
 import static org.junit.Assert.assertEquals;
 
 public class IncomeTest extends AppTestBase {
@@ -64,15 +62,11 @@ public class IncomeTest extends AppTestBase {
         View refresh = income.findViewById(R.id.income_list);
         ListView list = ((PullToRefreshListView) refresh).getRefreshableView();
         waitFor(() -> list.getCount() == 11);
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        try {
+        offline(() -> {
             list.setSelection(10);
             waitFor(() -> list.getLastVisiblePosition() == 10 && income.incomeListTask == null);
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        }
+            return null;
+        });
         assertEquals(11, list.getCount());
         long t = SystemClock.uptimeMillis();
         float x = refresh.getWidth() / 2f, y = refresh.getHeight() - 10;
