@@ -19,7 +19,7 @@ public class ResponseHelper {
 
     public static Object getData(HttpResult response) {
         if (response == null) {
-            return 0;
+            return null;
         }
         if (response.body instanceof com.dratazo.model.ApiResponse) {
             return ((com.dratazo.model.ApiResponse) response.body).data;

@@ -22,6 +22,7 @@ import com.dratazo.cashreward.view.HomeHeadView;
 public class BrowserActivity extends BaseActivity {
     private WebView webView;
     private ProgressBar progressBar;
+    private JsBridge jsBridge;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,6 +38,7 @@ public class BrowserActivity extends BaseActivity {
     private void loadIntentUrl(Intent intent) {
         if (intent == null) return;
         String url = intent.getStringExtra("extra_url");
+        jsBridge.setHost(url);
         webView.loadUrl(url);
         boolean miniGame = "http://games.example/page/mini_game".equals(url);
         if (miniGame)
@@ -63,7 +65,8 @@ public class BrowserActivity extends BaseActivity {
         webView.setWebViewClient(pageClient);
         webView.setWebChromeClient(chromeClient);
         webView.setDownloadListener(downloadListener);
-        webView.addJavascriptInterface(new JsBridge(this), "cashreward");
+        jsBridge = new JsBridge(this, webView);
+        webView.addJavascriptInterface(jsBridge, "cashreward");
         WebSettings settings = webView.getSettings();
         settings.setBuiltInZoomControls(true);
         if (Build.VERSION.SDK_INT >= 7) {
@@ -79,7 +82,7 @@ public class BrowserActivity extends BaseActivity {
         settings.setDomStorageEnabled(true);
         settings.setAppCacheMaxSize(8 * 1024 * 1024);
         settings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
         settings.setAppCacheEnabled(false);
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override public boolean onTouch(View v, MotionEvent event) {

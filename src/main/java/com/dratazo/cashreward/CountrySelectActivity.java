@@ -51,6 +51,7 @@ public class CountrySelectActivity extends BaseActivity {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CountryItem countryItem = (CountryItem) adapter.getItem(position);
                 selectedInfo.defaultId = countryItem.code;
+                confirmButton.setEnabled(true);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -131,7 +132,7 @@ public class CountrySelectActivity extends BaseActivity {
         }
 
         private void scrollToSelected(OfferGroup info) {
-            if (TextUtils.isEmpty(info.defaultId))
+            if (TextUtils.isEmpty(info.defaultId) || info.offers == null)
                 return;
             int size = info.offers.size();
             int selectedPosition = -1;

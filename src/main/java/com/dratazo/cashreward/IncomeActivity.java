@@ -80,6 +80,15 @@ public class IncomeActivity extends BaseActivity implements Observer {
 
 			@Override
 			public void onPullDownToRefresh(com.pulltorefresh.PullToRefreshBase refreshView) {
+				// A page still loading belongs to the old list, so it is dropped before the reset.
+				if (incomeListTask != null) {
+					incomeListTask.cancel(false);
+					incomeListTask = null;
+				}
+				if (incomePageTask != null) {
+					incomePageTask.cancel(false);
+					incomePageTask = null;
+				}
 				resetData();
 				loadIncomeList();
 				loadIncomePage();

@@ -74,6 +74,13 @@ public class LoadingActivity extends AppBaseActivity implements OnClickListener,
 		new RegisterController(this, this).startRegistration();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Nothing pending may open a screen after the user left this one.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void startNotifyService() {
 		Intent notifyIntent = new Intent(this, NotifyService.class);
 		startService(notifyIntent);
@@ -145,6 +152,7 @@ public class LoadingActivity extends AppBaseActivity implements OnClickListener,
 				startActivity(new Intent(LoadingActivity.this, MainActivity.class));
 				overridePendingTransition(0, 0);
 			}
+			ProgressUtils.dismiss(progressDialog);
 			finish();
 		} else {
 			// Until registration succeeds, a "preparing" dialog is shown once and the check
@@ -210,7 +218,9 @@ public class LoadingActivity extends AppBaseActivity implements OnClickListener,
 		if (nextIndex < splashImages.length) {
 			splashPager.setCurrentItem(nextIndex, true);
 			handler.sendEmptyMessageDelayed(1, 2500);
-		} else if (finishIfFinished) {
+		} else if (finishIfFinished && !isFinishing()) {
+			// One check chain at a time, however often the last page is tapped.
+			handler.removeMessages(2);
 			navigateNext();
 		}
 	}

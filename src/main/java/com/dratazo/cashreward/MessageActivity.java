@@ -216,12 +216,19 @@ public class MessageActivity extends BaseActivity implements Observer
             showMessages(result);
         }
 
+        @Override
+        protected void onCancelled(Cursor result)
+        {
+            CursorUtils.close(result);
+        }
+
         protected void showMessages(Cursor result)
         {
             exceptionView.showException();
 
             if (result != null)
             {
+                CursorUtils.close(messageCursor);
                 messageCursor = result;
                 messageAdapter = new MessageAdapter(MessageActivity.this, result, true);
                 messageList.setAdapter(messageAdapter);

@@ -18,12 +18,13 @@ import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BrowserTest extends AppTestBase {
 
-    /** Home's mini game opens the browser, which asks home for its ad; title, refresh, page commands and back work there. */
+    /** Home's mini game opens the browser, which asks home for its ad; title, refresh, commands from the game's own site and back work there. */
     @Test
     public void miniGameInBrowser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -48,6 +49,14 @@ public class BrowserTest extends AppTestBase {
         page.start();
         page.join();
         assertEquals("5", next(OfferListActivity.class).getIntent().getStringExtra("extra_offer_type"));
+        webView.loadUrl("http://ads.example/landing"); // a link on the game page leads to another site
+        Thread other = new Thread(() -> bridge.command("2|5"));
+        other.start();
+        other.join();
+        waitFor(() -> true);
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(OfferListActivity.class.getName(), started.getComponent().getClassName());
+        }
 
         web.pushEntryToHistory("http://games.example/page/mini_game");
         web.pushEntryToHistory("http://games.example/page/level_2");

@@ -68,17 +68,40 @@ public class IncomeTest extends AppTestBase {
             return null;
         });
         assertEquals(11, list.getCount());
-        long t = SystemClock.uptimeMillis();
-        float x = refresh.getWidth() / 2f, y = refresh.getHeight() - 10;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 50, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 300, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 300, 0));
+        drag(refresh, refresh.getHeight() - 10, -290);
         waitFor(() -> list.getCount() == 21);
         list.setSelection(20);
         waitFor(() -> list.getCount() == 27);
         assertEquals("Task 16", row(list, 10, R.id.title));
         assertEquals("Task 0", row(list, 26, R.id.title));
+    }
+
+    /** A pull-down while the next page is still loading starts the list over from the newest records. */
+    @Test
+    public void pullDownDuringPageLoadStartsOver() throws Exception {
+        account(25);
+        IncomeActivity income = Robolectric.buildActivity(IncomeActivity.class).setup().get();
+        View refresh = income.findViewById(R.id.income_list);
+        ListView list = ((PullToRefreshListView) refresh).getRefreshableView();
+        waitFor(() -> list.getCount() == 11);
+        synchronized (server) { // the server answers once the pull is done
+            list.setSelection(10);
+            waitFor(() -> income.incomeListTask != null);
+            list.setSelection(0);
+            waitFor(() -> list.getFirstVisiblePosition() == 0);
+            drag(refresh, 10, 290);
+        }
+        waitFor(() -> list.getCount() == 11 && income.incomeListTask == null);
+        assertEquals("Task 24", row(list, 1, R.id.title));
+    }
+
+    private static void drag(View view, float y, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + Math.signum(dy) * 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     /** This device's account with income records and invited friends. */

@@ -1,5 +1,6 @@
 package com.dratazo.cashreward;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.moneyreward.fun.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +40,39 @@ public class LaunchTest extends AppTestBase {
         Robolectric.buildActivity(LoadingActivity.class).setup();
         SelectVerifyActivity verify = next(SelectVerifyActivity.class);
         assertTrue(verify.getIntent().getBooleanExtra("KEY_SHOW_GUEST_BUTTON", false));
+    }
+
+    /** The splash screen opens home once however often its last page is tapped, and nothing once the user left it. */
+    @Test
+    public void splashOpensHomeOnceAndNotAfterBack() throws Exception {
+        LoadingActivity loading;
+        synchronized (server) { // registration waits while the user taps
+            loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+            ViewGroup pager = (ViewGroup) loading.findViewById(R.id.view_pager);
+            for (int i = 0; i < 6; i++) {
+                waitFor(() -> true);
+                pager.getChildAt(pager.getChildCount() - 1).performClick();
+            }
+        }
+        next(MainActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(startedNextScreen());
+
+        ActivityController<LoadingActivity> again = Robolectric.buildActivity(LoadingActivity.class).setup();
+        again.get().onBackPressed();
+        again.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000; // past the splash wait, with registration done
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(startedNextScreen());
+    }
+
+    private static boolean startedNextScreen() {
+        boolean started = false;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            String name = i.getComponent() == null ? "" : i.getComponent().getClassName();
+            started |= name.equals(MainActivity.class.getName()) || name.equals(SelectVerifyActivity.class.getName());
+        }
+        return started;
     }
 
     /** A device the server blocks (403, status 101) gets the server's message and no home screen. */

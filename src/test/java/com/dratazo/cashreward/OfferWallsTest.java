@@ -2,6 +2,7 @@ package com.dratazo.cashreward;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -81,6 +83,27 @@ public class OfferWallsTest extends AppTestBase {
         main.findViewById(R.id.daily_check_in_layout).performClick();
         waitFor(() -> "You have already checked in today".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(signed, account.points);
+    }
+
+    /** AdColony opens its video only for a known user; Tapjoy's loading dialog belongs to the screen that last started it. */
+    @Test
+    public void offersKeepToTheirUserAndScreen() throws Exception {
+        OfferManager manager = OfferManager.getInstance();
+        manager.clearOffers();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        manager.startOffer("adcolony", first.get(), "7"); // no profile yet
+        manager.showOffer(first.get(), "adcolony");
+        assertEquals(app.getString(R.string.admob_reward_ad_still_load), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        manager.startOffer("tapjoy", first.get(), "7");
+        manager.showOffer(first.get(), "tapjoy");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        first.pause().stop().destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.startOffer("tapjoy", second, "7");
+        manager.showOffer(second, "tapjoy");
+        waitFor(() -> ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext() == second);
     }
 
     /** Command text: parsing, where open() sends each kind of link, and which configs start an offer. */

@@ -19,11 +19,13 @@ import com.dratazo.model.UserProfile;
 import com.dratazo.reward.RewardResolver;
 import com.dratazo.stub.Account;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.moneyreward.fun.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +95,31 @@ public class RedeemTest extends AppTestBase {
         assertEquals("me@pay.example", text(record, R.id.account_id));
         assertEquals("PayPal cash (5000 points)", text(record, R.id.reward_title));
         assertEquals("5", text(record, R.id.amount));
+    }
+
+    /** With no saved country and none from the server, the confirm button turns on once the user taps a country. */
+    @Test
+    @Config(qualifiers = "fr-rFR") // a country the list does not hold
+    public void tappedCountryCanBeConfirmedWithoutDefault() throws Exception {
+        JsonObject countries = server.data("countries").getAsJsonObject();
+        synchronized (server) {
+            countries.addProperty("default", "");
+        }
+        try {
+            CountrySelectActivity country = Robolectric.buildActivity(CountrySelectActivity.class).setup().get();
+            ListView list = (ListView) country.findViewById(R.id.list);
+            waitFor(() -> list.getAdapter().getCount() == 5);
+            View ok = country.findViewById(R.id.ok_button);
+            assertFalse(ok.isEnabled());
+            list.performItemClick(row(list, "Canada"), 2, 2);
+            assertTrue(ok.isEnabled());
+            ok.performClick();
+            assertEquals("CA", new ScheduleStore(ctx).getCountry());
+        } finally {
+            synchronized (server) {
+                countries.addProperty("default", "US");
+            }
+        }
     }
 
     /** A row costs points x pointRate; it opens only when the balance covers all of that. */

@@ -116,13 +116,13 @@ public class ExchangeAdapter extends BaseAdapter {
             // Recycled title views carry no ExchangeHolder tag and are replaced.
             if (null == view || !(view.getTag() instanceof ExchangeHolder)) {
                 view = inflater.inflate(R.layout.list_item_reward_exchange, parent, false);
-                // pointRate is read once, when the holder is created. A recycled view keeps the
-                // rate it was made with, even across setData.
                 ExchangeHolder holder = new ExchangeHolder(view, data.pointRate);
                 view.setTag(holder);
             }
 
             ExchangeHolder holder = (ExchangeHolder) view.getTag();
+            // A recycled view takes the rate of the current data.
+            holder.pointRate = data.pointRate;
             item = items.get(position);
             holder.bind((ExchangeRow) item, listener);
 

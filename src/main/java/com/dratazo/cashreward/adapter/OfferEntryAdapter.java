@@ -91,9 +91,12 @@ public class OfferEntryAdapter extends BaseAdapter {
 
         public void bind(OfferEntryRecord record) {
             Context context = root.getContext();
-            // With no icon URL, a recycled row keeps its previous app icon.
+            // With no icon URL, a recycled row drops its previous app icon.
             if(!TextUtils.isEmpty(record.iconUrl)) {
                 ImageLoader.load(context, record.iconUrl).into(appIcon);
+            } else {
+                ImageLoader.clear(context, appIcon);
+                appIcon.setImageDrawable(null);
             }
             // Clears any pending load into pointIcon before a local drawable is set.
             ImageLoader.clear(context, pointIcon);

@@ -51,7 +51,7 @@ public class RewardAdapter extends BaseAdapter {
         Collections.sort(withdrawals, new Comparator<Withdrawal>() {
             @Override
             public int compare(Withdrawal lhs, Withdrawal rhs) {
-                return lhs.createdAt > rhs.createdAt ? -1 : 1;
+                return lhs.createdAt > rhs.createdAt ? -1 : (lhs.createdAt < rhs.createdAt ? 1 : 0);
             }
         });
 

@@ -317,11 +317,14 @@ public class DialogHelper {
             dialog.setCancelable(true);
             dialog.setNegativeVisibility(View.GONE);
             dialog.setPositiveText(R.string.ok);
-            // This listener replaces the activity's own one. Dismissing always tries to exit
-            // MainActivity and then finishes this activity, even if a newer dialog took over.
+            // This listener replaces the activity's own one. Dismissing tries to exit
+            // MainActivity and then finishes this activity, unless a newer dialog took over.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
+                    if (dialog != currentDialog) {
+                        return;
+                    }
                     ActivityTracker tracker = ActivityTracker.getInstance();
                     if(tracker.hasActivity(MainActivity.class)) {
                         final Intent intent = new Intent(DialogActivity.this, MainActivity.class);
@@ -381,11 +384,11 @@ public class DialogHelper {
 
         private boolean showUpdateDialog() {
             CommonDialog messageDialog = new CommonDialog(this);
-            // With no version info, finish() is called but true is still returned, so currentType
-            // becomes TYPE_UPDATE on a finishing activity.
+            // With no version info nothing is shown; the caller finishes the activity unless
+            // another dialog is showing.
             final VersionInfo versionInfo = ShareDialog.getVersionInfo();
             if (versionInfo == null) {
-                finish();
+                return false;
             } else {
                 if(TextUtils.isEmpty(versionInfo.title)) {
                     messageDialog.setTitle(R.string.update_title);
@@ -695,15 +698,14 @@ public class DialogHelper {
      * 已有DialogActivity时, 类型优先级不够则不能启动; 数据intent先交给当前同类型的对话框处理
      */
     private boolean canShowDialog(int type, boolean isAction, Intent intent) {
-        boolean success = true;
+        // A data request passes only when a showing dialog of the same type takes it.
+        boolean success = !isAction;
         // This early check runs in the caller's process state. With no activity registered, every
-        // request passes and DialogActivity checks again.
+        // new dialog request passes and DialogActivity checks again.
         if (activity != null) {
             if (!activity.isPriorityAllowed(type)) {
                 success = false;
             } else if (isAction) {
-                // A data request with no same-type dialog showing still passes. DialogActivity
-                // then finds no match and returns false.
                 if (type == activity.currentType && activity.currentDialog instanceof BaseDialog &&
                         activity.currentDialog.isShowing()) {
                     success = ((BaseDialog) activity.currentDialog).acceptIntent(intent);

@@ -207,6 +207,7 @@ public class GuideController implements View.OnClickListener, GuideManager.Guide
             container.setVisibility(View.GONE);
             container.removeAllViews();
             container = null;
+            shown = false;
         }
     }
 

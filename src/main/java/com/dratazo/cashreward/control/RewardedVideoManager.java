@@ -41,16 +41,14 @@ public class RewardedVideoManager implements RewardedVideoAdListener {
 	}
 	
 	public void loadAd() {
-		// The loading flag stops overlapping requests. It is cleared only by the loaded and
-		// failed-to-load callbacks.
+		// The loading flag stops overlapping requests. It is set only when the request went out,
+		// and cleared by the loaded and failed-to-load callbacks.
 		if(!rewardedVideoAd.isLoaded() && !loading) {
 			AdRequest.Builder adBuilder = new AdRequest.Builder();
 			try {
 				rewardedVideoAd.loadAd(context.getString(R.string.admob_ad_reward_id), adBuilder.build());
+				loading = true;
 			} catch (Exception e) {}
-			// Set even if loadAd threw, so after an exception no further load starts until a
-			// callback clears the flag.
-			loading = true;
 		}
 	}
 	

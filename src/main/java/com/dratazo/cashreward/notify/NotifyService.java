@@ -113,7 +113,8 @@ public class NotifyService extends IntentService {
                 Date startDay = sdf.parse(notifyRule.startDate);
                 Date endDay = sdf.parse(notifyRule.endDate);
                 long start = startDay.getTime();
-                if(endDay.getTime() < currentTime){
+                // The end date is the rule's last day, so it ends at the next midnight.
+                if(endDay.getTime() + 86400000L <= currentTime){
                     return m;
                 }else{
 

@@ -69,6 +69,7 @@ public class AdcolonyOffer implements h, q, Offer {
         // Both operands are always evaluated here; either one alone shows the toast.
         if (needsLoad | !availabilityActive) {
             Toast.makeText(activity, R.string.admob_reward_ad_still_load, Toast.LENGTH_SHORT).show();
+            return;
         } else {
             adActive = true;
         }

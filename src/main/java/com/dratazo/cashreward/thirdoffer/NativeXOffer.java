@@ -62,11 +62,11 @@ class NativeXOffer implements OnAdEventV2, RewardListener, SessionListener, Offe
                             @Override
                             public void run() {
                                 if (dialog != null) {
-                                    dialog.hide();
+                                    dialog.dismiss();
                                 }
                             }
                         };
-                        // On an error event the dialog is hidden and the error toast is shown,
+                        // On an error event the dialog is closed and the error toast is shown,
                         // both posted through ThreadUtil.
                         if (event.equals(AdEvent.ERROR)) {
                             ThreadUtil.post(hideDialog);

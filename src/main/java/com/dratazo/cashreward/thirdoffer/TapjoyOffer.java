@@ -33,6 +33,10 @@ class TapjoyOffer implements TJPlacementVideoListener, Offer {
 
     @Override
     public void initialize(final Activity activity, String placement) {
+        // The loading dialog belongs to the activity it was made on.
+        if (activity != this.activity) {
+            loadingDialog = null;
+        }
         this.activity = activity;
         // Connecting happens only once per process; later calls just update the activity.
         if (!Tapjoy.isConnected()) {
@@ -110,7 +114,7 @@ class TapjoyOffer implements TJPlacementVideoListener, Offer {
             @Override
             public void run() {
                 if (context instanceof Activity && !((Activity) context).isFinishing()) {
-                    // The dialog is created once and reused, keeping the first activity's context.
+                    // The dialog is created once per activity and reused.
                     if (loadingDialog == null) {
                         loadingDialog = new ProgressDialog(context);
                         loadingDialog.setMessage(context.getResources().getString(R.string.tapjoy_offer_loading));

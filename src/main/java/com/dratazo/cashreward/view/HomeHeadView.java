@@ -111,12 +111,7 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
             }
         });
 
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ACTION_SHOW_AD);
         actionReceiver = new HomeActionReceiver();
-        // Registered in the constructor but unregistered on detach, so after a detach and reattach
-        // no broadcasts arrive.
-        getContext().registerReceiver(actionReceiver, filter);
     }
 
     private void loadInterstitialAd() {
@@ -159,6 +154,11 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Registered while attached and unregistered on detach, so a reattached view hears
+        // broadcasts again.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ACTION_SHOW_AD);
+        getContext().registerReceiver(actionReceiver, filter);
     }
 
     @Override
