@@ -87,6 +87,17 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Whether the app started one of these activities since the last look; the started list is read to its end. */
+    protected static boolean started(Class<?>... types) {
+        boolean found = false;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            for (Class<?> type : types) {
+                found |= i.getComponent() != null && type.getName().equals(i.getComponent().getClassName());
+            }
+        }
+        return found;
+    }
+
     /** A first launch as the user makes it: the launcher, a tap on each splash page, registration, the home screen. */
     protected static MainActivity launchApp() throws Exception {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,9 +53,7 @@ public class BrowserTest extends AppTestBase {
         other.start();
         other.join();
         waitFor(() -> true);
-        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-            assertNotEquals(OfferListActivity.class.getName(), started.getComponent().getClassName());
-        }
+        assertFalse(started(OfferListActivity.class));
 
         web.pushEntryToHistory("http://games.example/page/mini_game");
         web.pushEntryToHistory("http://games.example/page/level_2");

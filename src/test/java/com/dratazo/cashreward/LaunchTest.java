@@ -1,6 +1,5 @@
 package com.dratazo.cashreward;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,23 +55,14 @@ public class LaunchTest extends AppTestBase {
         }
         next(MainActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertFalse(startedNextScreen());
+        assertFalse(started(MainActivity.class, SelectVerifyActivity.class));
 
         ActivityController<LoadingActivity> again = Robolectric.buildActivity(LoadingActivity.class).setup();
         again.get().onBackPressed();
         again.pause().stop().destroy();
         long end = System.currentTimeMillis() + 3000; // past the splash wait, with registration done
         waitFor(() -> System.currentTimeMillis() > end);
-        assertFalse(startedNextScreen());
-    }
-
-    private static boolean startedNextScreen() {
-        boolean started = false;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            String name = i.getComponent() == null ? "" : i.getComponent().getClassName();
-            started |= name.equals(MainActivity.class.getName()) || name.equals(SelectVerifyActivity.class.getName());
-        }
-        return started;
+        assertFalse(started(MainActivity.class, SelectVerifyActivity.class));
     }
 
     /** A device the server blocks (403, status 101) gets the server's message and no home screen. */

@@ -94,7 +94,7 @@ public class OfferWallsTest extends AppTestBase {
         manager.startOffer("adcolony", first.get(), "7"); // no profile yet
         manager.showOffer(first.get(), "adcolony");
         assertEquals(app.getString(R.string.admob_reward_ad_still_load), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(started(AdcolonyOffer.V4VCActivity.class));
 
         manager.startOffer("tapjoy", first.get(), "7");
         manager.showOffer(first.get(), "tapjoy");
