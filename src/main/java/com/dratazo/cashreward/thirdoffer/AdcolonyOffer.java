@@ -23,12 +23,12 @@ import com.dratazo.reward.BadgeCounter;
  */
 public class AdcolonyOffer implements h, q, Offer {
     /**
-     * Starts false and is set by initialize, show2 and the a(boolean, String) callback, so the
+     * Starts false and is set by initialize, show and the a(boolean, String) callback, so the
      * last writer wins.
      */
     boolean adActive = false;
     /**
-     * Cleared only once a user profile exists; until then show2 keeps showing the still-loading
+     * Cleared only once a user profile exists; until then show keeps showing the still-loading
      * toast.
      */
     boolean needsLoad = true;
@@ -63,7 +63,7 @@ public class AdcolonyOffer implements h, q, Offer {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         String availability = f.d(zoneId);
         boolean availabilityActive = availability.equals("active");
         // Both operands are always evaluated here; either one alone shows the toast.
@@ -83,7 +83,7 @@ public class AdcolonyOffer implements h, q, Offer {
 
     @Override
     public void a(boolean b, String s) {
-        // The callback's flag replaces any availability that initialize or show2 computed.
+        // The callback's flag replaces any availability that initialize or show computed.
         this.adActive = b;
     }
 

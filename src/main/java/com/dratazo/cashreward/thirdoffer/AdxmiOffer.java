@@ -23,7 +23,7 @@ public class AdxmiOffer implements Offer {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // Shows only when the activity is alive and the SDK reports a usable offers configuration.
         if (!activity.isFinishing() && OffersManager.getInstance(activity).checkOffersAdConfig(false)) {
             OffersManager.getInstance(activity).showOffersWall();

@@ -18,12 +18,12 @@ public class ControlOffer implements Offer {
         this.activity = activity;
         this.placement = placement;
         RewardedVideoManager.getInstance(activity).init();
-        // The first load starts at initialization so show2 can usually show at once.
+        // The first load starts at initialization so show can usually show at once.
         RewardedVideoManager.getInstance(activity).loadAd();
     }
 
     @Override
-    public void show2() {
+    public void show() {
         RewardedVideoManager manager = RewardedVideoManager.getInstance(activity);
         // Failure is checked before loaded, so a failed state always triggers a reload instead of
         // a show.

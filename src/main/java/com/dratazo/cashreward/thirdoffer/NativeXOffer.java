@@ -37,7 +37,7 @@ class NativeXOffer implements OnAdEventV2, RewardListener, SessionListener, Offe
     }
 
     @Override
-    public void show2() {
+    public void show() {
         final Runnable showError = new Runnable() {
             @Override
             public void run() {

@@ -3,9 +3,9 @@ package com.dratazo.cashreward.thirdoffer;
 import android.app.Activity;
 
 /**
- * Contract: initialize may be called repeatedly with a new activity before show2.
+ * Contract: initialize may be called repeatedly with a new activity before show.
  */
 public interface Offer {
     public void initialize(Activity activity, String placement);
-    public void show2();
+    public void show();
 }

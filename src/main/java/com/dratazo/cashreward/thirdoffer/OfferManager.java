@@ -96,7 +96,7 @@ public class OfferManager {
     public void showOffer(Context context, String type) {
         Offer offer = offers.get(type);
         if (offer != null) {
-            offer.show2();
+            offer.show();
             com.facebook.appevents.AppEventsLogger.newLogger(context).logEvent(type);
         } else {
             Toast.makeText(context, String.format(context.getString(R.string.offer_not_support_error), type), Toast.LENGTH_SHORT).show();

@@ -14,7 +14,7 @@ public class PersonaOffer implements Offer {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         a_2.h();
     }
 }

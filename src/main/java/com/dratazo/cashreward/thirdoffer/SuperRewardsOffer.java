@@ -17,7 +17,7 @@ public class SuperRewardsOffer implements Offer{
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // A new instance is built on every show, using the stored activity's resources and package
         // name.
         new e(activity.getResources(), activity.getPackageName()).a(activity, "YOUR_SUPERREWARDS_APP_HASH", userId);

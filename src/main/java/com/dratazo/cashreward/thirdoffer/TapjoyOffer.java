@@ -64,7 +64,7 @@ class TapjoyOffer implements TJPlacementVideoListener, Offer {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // Does nothing until the connection succeeds; the user gets no feedback in that case.
         if (activity != null && Tapjoy.isConnected()) {
             showPlacement(activity);

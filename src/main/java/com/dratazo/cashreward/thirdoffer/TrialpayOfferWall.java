@@ -18,7 +18,7 @@ class TrialpayOfferWall implements Offer {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         e_2.openOfferwall(activity, "YOUR_TRIALPAY_TOUCHPOINT", userId);
     }
 }

@@ -31,7 +31,7 @@ class VideoOffer implements n, Offer {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // When no video is available, the error toast is posted and the result is logged as
         // "false".
         if (rewardedVideo != null && rewardedVideo.isRewardedVideoAvailable()) {

@@ -18,7 +18,7 @@ class WhiteMobiOfferWall implements Offer {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         WMManager.showOfferWall(activity, "YOUR_WHITEMOBI_APP_KEY", userId);
     }
 }
