@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** About job and the update check it rests on. */
+/** The about screen and the update check it rests on. */
 public class AboutTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

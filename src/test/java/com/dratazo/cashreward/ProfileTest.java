@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Profile job: drawer -> profile -> edits and avatar, and the rules the edits rest on. */
+/** Profile: drawer -> profile -> edits and avatar, and the rules the edits rest on. */
 public class ProfileTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 

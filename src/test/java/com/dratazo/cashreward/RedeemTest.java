@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: redeem points from the home screen's reward tab. */
+/** Redeem points from the home screen's reward tab. */
 public class RedeemTest extends AppTestBase {
     private final Context ctx = RuntimeEnvironment.getApplication();
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Share job and the rate prompt. */
+/** Sharing and the rate prompt. */
 public class ShareTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private DialogHelper.DialogActivity host;
