@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.format.DateUtils;
 
 import com.moneyreward.fun.R;
 import com.dratazo.api.ApiService;
@@ -57,10 +58,10 @@ public class NotifyService extends IntentService {
         currentTime = System.currentTimeMillis();
 
         ScheduleStore scheduleStore = new ScheduleStore(this);
-        long lastExecedTime = scheduleStore.getLastExecuteTime();
+        long lastExecuteTime = scheduleStore.getLastExecuteTime();
         // Run at most once a day unless the server delivered a new config or NotifyReceiver (the
         // alarm, a reboot) started this run.
-        if((newConfig != null || intent.getBooleanExtra("extra_force", false) || currentTime - lastExecedTime  >= 86400000L) && config != null){
+        if((newConfig != null || intent.getBooleanExtra("extra_force", false) || currentTime - lastExecuteTime  >= DateUtils.DAY_IN_MILLIS) && config != null){
             cancelAlarm();
             // Two days, the fallback wake-up when no rule yields an earlier time.
             long delay = 172800000L;
@@ -88,25 +89,25 @@ public class NotifyService extends IntentService {
     }
 
     private long minDelay(List<NotifyRule> notifyRules) {
-        long m = 172800000L;
+        long delay = 172800000L;
 
-        for (NotifyRule info : notifyRules) {
-            Long n = computeItemDelay(info);
+        for (NotifyRule rule : notifyRules) {
+            Long itemDelay = computeItemDelay(rule);
             // The earliest rule decides the next alarm; all rules share a single alarm.
-            m = Math.min(m, n);
+            delay = Math.min(delay, itemDelay);
         }
 
-        return m;
+        return delay;
     }
 
     private Long computeItemDelay(NotifyRule notifyRule) {
-        long m = 172800000L;
+        long delay = 172800000L;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         // A rule with no time windows, or whose end date has passed, contributes only the two-day
         // default.
         if(notifyRule.times.length < 1){
-            return m;
+            return delay;
         }else{
 
             try {
@@ -114,14 +115,14 @@ public class NotifyService extends IntentService {
                 Date endDay = sdf.parse(notifyRule.endDate);
                 long start = startDay.getTime();
                 // The end date is the rule's last day, so it ends at the next midnight.
-                if(endDay.getTime() + 86400000L <= currentTime){
-                    return m;
+                if(endDay.getTime() + DateUtils.DAY_IN_MILLIS <= currentTime){
+                    return delay;
                 }else{
 
                     // Only fills arrays that are missing; rules already loaded with times keep
                     // them.
                     scheduleItem(notifyRule, start);
-                    m = computeNextTrigger(notifyRule);
+                    delay = computeNextTrigger(notifyRule);
                 }
 
             } catch (Exception e) {
@@ -129,61 +130,61 @@ public class NotifyService extends IntentService {
             }
         }
 
-        return m;
+        return delay;
     }
 
     private long computeNextTrigger(NotifyRule notifyRule) {
-        boolean hit = false;
+        boolean anyShown = false;
         int len = notifyRule.times.length;
-        int hitIndex = 0;
+        int pendingIndex = 0;
 
         for (int i = 0; i < len; i++) {
 
             // Status 0 is unscheduled, 1 is the pending slot, 2 is already shown; any shown slot
             // means this period is done.
             if (notifyRule.notifyStatus[i] == 2) {
-                hit = true;
+                anyShown = true;
             } else if(notifyRule.notifyStatus[i] == 1){
-                hitIndex = i;
+                pendingIndex = i;
             }
 
         }
 
-        long d = 172800000L;
-        if(hit == false){
+        long delay = 172800000L;
+        if(anyShown == false){
             // Show the notification when the planned time is within five minutes.
-            if (Math.abs(notifyRule.notifyTimes[hitIndex] - currentTime) < 5 * 60 * 1000) {
+            if (Math.abs(notifyRule.notifyTimes[pendingIndex] - currentTime) < 5 * 60 * 1000) {
                 showNotification(notifyRule);
-                notifyRule.notifyStatus[hitIndex] = 2;
-                d = rescheduleItem(notifyRule);
-            } else if (notifyRule.notifyTimes[hitIndex] > currentTime) {
-                d = notifyRule.notifyTimes[hitIndex] - currentTime;
+                notifyRule.notifyStatus[pendingIndex] = 2;
+                delay = rescheduleItem(notifyRule);
+            } else if (notifyRule.notifyTimes[pendingIndex] > currentTime) {
+                delay = notifyRule.notifyTimes[pendingIndex] - currentTime;
             } else{
                 // A pending time missed by over five minutes is dropped and the rule moves to its
                 // next period.
-                d = rescheduleItem(notifyRule);
+                delay = rescheduleItem(notifyRule);
             }
         }else{
-            d = rescheduleItem(notifyRule);
+            delay = rescheduleItem(notifyRule);
         }
 
-        return d;
+        return delay;
     }
 
     private void showNotification(NotifyRule notifyRule) {
         try {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.mipmap.ic_launcher);
+            BitmapDrawable largeIcon = (BitmapDrawable) getResources().getDrawable(R.mipmap.ic_launcher);
             Intent intent = new Intent(this, MainActivity.class);
             intent.setAction("com.dratazo.cashreward.COMMAND");
             intent.putExtra("extra_command", notifyRule.command);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, notifyRule.type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification.Builder  notiBuild = new Notification.Builder( this);
-            notiBuild.setLargeIcon(bd.getBitmap()).setSmallIcon(R.mipmap.ic_infobar).setTicker(notifyRule.title).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(notifyRule.title).setContentText(notifyRule.description).setContentIntent(pendingIntent);
-            Notification notify = notiBuild.getNotification();
-            notify.defaults = Notification.DEFAULT_SOUND;
+            Notification.Builder  builder = new Notification.Builder( this);
+            builder.setLargeIcon(largeIcon.getBitmap()).setSmallIcon(R.mipmap.ic_infobar).setTicker(notifyRule.title).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(notifyRule.title).setContentText(notifyRule.description).setContentIntent(pendingIntent);
+            Notification notification = builder.getNotification();
+            notification.defaults = Notification.DEFAULT_SOUND;
             // One notification id per rule type, so a new one for the same type replaces the old.
-            notificationManager.notify(notifyRule.type + 4080, notify);
+            notificationManager.notify(notifyRule.type + 4080, notification);
 
         } catch (Exception e) {
             LogUtils.log("NotifyService","showNotification",e);
@@ -197,14 +198,10 @@ public class NotifyService extends IntentService {
         notifyRule.notifyTimes = null;
 
         // Start over from the day that lies one period after today.
-        long d1 = currentTime;
-        long d0 = startOfDay(d1);
-        long msPerDat = 86400000L;
+        long todayStart = startOfDay(currentTime);
         // Example: period 1, run on the 5th, next times fall on the 6th.
-        long d2 = d0 + msPerDat * notifyRule.period;
-        long result = scheduleItem(notifyRule, d2);
-
-        return result;
+        long nextStart = todayStart + DateUtils.DAY_IN_MILLIS * notifyRule.period;
+        return scheduleItem(notifyRule, nextStart);
     }
 
     private long scheduleItem(NotifyRule notifyRule, long timeStampStart) {
@@ -227,12 +224,11 @@ public class NotifyService extends IntentService {
             notifyRule.notifyTimes = new Long[len];
             for (int i = 0; i < len; i++) {
                 String timeRange = notifyRule.times[i];
-                long second = nextTimeInWindow(start, timeRange);
-                notifyRule.notifyTimes[i] = second;
+                notifyRule.notifyTimes[i] = nextTimeInWindow(start, timeRange);
             }
 
         }
-        long d = 172800000L;
+        long delay = 172800000L;
         if(needReschedule){
             // Look for the first future time, starting at a random slot.
             int j = new Random().nextInt(len);
@@ -246,15 +242,15 @@ public class NotifyService extends IntentService {
                 if (idx < len) {
                     notifyRule.notifyStatus[idx] = 1;
                     scheduleAt(notifyRule.notifyTimes[idx], notifyRule, idx);
-                    d = notifyRule.notifyTimes[idx] - currentTime;
+                    delay = notifyRule.notifyTimes[idx] - currentTime;
                 }else{
-                    d = rescheduleItem(notifyRule);
+                    delay = rescheduleItem(notifyRule);
                 }
 
             }
         }
 
-        return d;
+        return delay;
     }
 
     private void scheduleAt(long firstMs, NotifyRule rule, int i) {
@@ -264,45 +260,44 @@ public class NotifyService extends IntentService {
 
 
 
-    public long nextTimeInWindow(long current, String range) {
+    public long nextTimeInWindow(long dayStart, String range) {
         // '10:00-12:00'
         String startText = null;
         String stopText = null;
-        long dms = current;
+        long time = dayStart;
         try {
-            String[] data = range.split("-");
+            String[] parts = range.split("-");
             SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-            if (data.length == 1) {
-                startText = data[0];
-                stopText = data[0];
-            } else if (data.length == 2) {
-                startText = data[0];
-                stopText = data[1];
+            if (parts.length == 1) {
+                startText = parts[0];
+                stopText = parts[0];
+            } else if (parts.length == 2) {
+                startText = parts[0];
+                stopText = parts[1];
             }
             Date start = format.parse(startText);
             Date stop = format.parse(stopText);
             // The start is taken as midnight, and window hours are added to it; e.g. midnight plus
             // "10:00-12:00" gives a window from 10:00 to 12:00 that day.
-            long second = current + toMillisOfDay(start);
-            long r = current + toMillisOfDay(stop);
+            long windowStart = dayStart + toMillisOfDay(start);
+            long windowEnd = dayStart + toMillisOfDay(stop);
 
             // A window that is already open starts now.
-            if(second < currentTime && r > currentTime){
-                second = currentTime;
+            if(windowStart < currentTime && windowEnd > currentTime){
+                windowStart = currentTime;
             }
 
-            long d = 0L;
-            d = r - second;
+            long span = windowEnd - windowStart;
             // A random point inside the window; a single time or an empty or inverted window gives
             // exactly its start. Windows over about 24 days overflow the int cast.
-            long offsetSpan = (d <= 0 ? 0 : new Random().nextInt((int) d));
-            dms = second + offsetSpan;
+            long offsetSpan = (span <= 0 ? 0 : new Random().nextInt((int) span));
+            time = windowStart + offsetSpan;
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return dms;
+        return time;
     }
 
     private long toMillisOfDay(Date date) {
@@ -318,8 +313,8 @@ public class NotifyService extends IntentService {
         calendar.setTimeInMillis(ts);
         long hour = calendar.get(Calendar.HOUR_OF_DAY);
         long min = calendar.get(Calendar.MINUTE);
-        long se = calendar.get(Calendar.SECOND) * 1000 + calendar.get(Calendar.MILLISECOND);
-        long ms = (60 * 60 * 1000L) * hour + min * 60 * 1000L + se;
+        long secondMillis = calendar.get(Calendar.SECOND) * 1000 + calendar.get(Calendar.MILLISECOND);
+        long ms = (60 * 60 * 1000L) * hour + min * 60 * 1000L + secondMillis;
         return calendar.getTimeInMillis() - ms;
     }
 
@@ -334,7 +329,7 @@ public class NotifyService extends IntentService {
 
     private static void saveConfig(Context context, NotifyConfig config) {
         try {
-            String val = JsonUtils.toJson(config).toString();
+            String val = JsonUtils.toJson(config);
             writeConfigText(context, val);
             cachedConfig = config;
         } catch (Exception e) {
@@ -366,7 +361,7 @@ public class NotifyService extends IntentService {
             String val = readConfigText(context);
             if (val != null && !val.isEmpty()) {
                 try {
-                    cachedConfig = (NotifyConfig)JsonUtils.fromJson(NotifyConfig.class,val);
+                    cachedConfig = JsonUtils.fromJson(NotifyConfig.class,val);
                 } catch (Exception e) {
                     writeConfigText(context, "");
                     cachedConfig = null;
@@ -401,7 +396,6 @@ public class NotifyService extends IntentService {
         Intent intent = new Intent(this, NotifyReceiver.class);
         // Request code 0 and the same intent give an equal PendingIntent, so cancel matches the
         // alarm set earlier.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
