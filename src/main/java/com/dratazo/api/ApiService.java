@@ -50,7 +50,7 @@ public class ApiService {
         }.getType();
         RequestParams requestParams = new RequestParams(context);
         String params = requestParams.
-                setGaid2(gaid).
+                setGaid(gaid).
                 setMac("").
                 setPageSize(pageSize).
                 setPage(page).
@@ -66,7 +66,7 @@ public class ApiService {
         Type type = new TypeHolder<ApiResponse<AppOffer>>() {
         }.getType();
         RequestParams requestParams = new RequestParams(context);
-        String p = requestParams.setGaid2(gaid).setMac("").put("offer_id", String.valueOf(offerId))
+        String p = requestParams.setGaid(gaid).setMac("").put("offer_id", String.valueOf(offerId))
                 .addFullParams().build();
         String url = String.format("http://api-server.example/api/v1/offer/%s", offerId);
         return getEncrypted(url, p, type);
@@ -76,7 +76,7 @@ public class ApiService {
         Type type = new TypeHolder<ApiResponse<ArrayList<Offer>>>() {
         }.getType();
         RequestParams requestParams = new RequestParams(context);
-        String p = requestParams.setGaid2(gaid).setMac("").put("count", String.valueOf(count))
+        String p = requestParams.setGaid(gaid).setMac("").put("count", String.valueOf(count))
                 .addFullParams().build();
         return getEncrypted("http://api-server.example/api/v1/screen_ads", p, type);
     }
@@ -84,11 +84,11 @@ public class ApiService {
     /**
      * 用户接收广告
      */
-    public static HttpResult acceptOffer(Context context, int offerId, int offerType, String gaiid) {
+    public static HttpResult acceptOffer(Context context, int offerId, int offerType, String gaid) {
         Type type = new TypeHolder<ApiResponse<Object>>() {
         }.getType();
         RequestParams requestParams = new RequestParams(context);
-        byte[] bytes = requestParams.buildOfferParams(context, gaiid, offerId, offerType);
+        byte[] bytes = requestParams.buildOfferParams(context, gaid, offerId, offerType);
         String url = String.format("http://api-server.example/api/v1/offer/%s/accept", offerId);
         return postEncrypted(url, bytes, type);
     }
@@ -96,11 +96,11 @@ public class ApiService {
     /**
      * 用户完成广告
      */
-    public static HttpResult finishOffer(Context context, int offerId, int offerType, String gaiid) {
+    public static HttpResult finishOffer(Context context, int offerId, int offerType, String gaid) {
         Type type = new TypeHolder<ApiResponse<RewardResult>>() {
         }.getType();
         RequestParams requestParams = new RequestParams(context);
-        byte[] bytes = requestParams.buildOfferParams(context, gaiid, offerId, offerType);
+        byte[] bytes = requestParams.buildOfferParams(context, gaid, offerId, offerType);
         String url = String.format("http://api-server.example/api/v1/offer/%s/finish", offerId);
         return postEncrypted(url, bytes, type);
     }
@@ -163,8 +163,7 @@ public class ApiService {
             }
             sb.append(nids.get(nids.size() - 1));
         }
-        String nvs = sb.toString();
-        String p = requestParams.addBaseParams().put("nids", nvs).build();
+        String p = requestParams.addBaseParams().put("nids", sb.toString()).build();
         return postEncryptedText("http://api-server.example/api/v1/notification/mark_as_read", p, type);
     }
 
@@ -208,7 +207,7 @@ public class ApiService {
         Type type = new TypeHolder<ApiResponse<UserProfile>>() {
         }.getType();
         RequestParams requestParams = new RequestParams(context);
-        String p = requestParams.addBaseParams().addDeviceState().setGaid2(null).build();
+        String p = requestParams.addBaseParams().addDeviceState().setGaid(null).build();
 
         return postEncryptedText("http://api-server.example/api/v1/account/register", p, type);
     }
@@ -253,7 +252,7 @@ public class ApiService {
         Type type = new TypeHolder<ApiResponse<ExchangeData>>() {
         }.getType();
         RequestParams requestParams = new RequestParams(context);
-        String p = requestParams.addBaseParams().setLc2(null).put("ct", scheduleStore.getCt()).build();
+        String p = requestParams.addBaseParams().setLc(null).put("ct", scheduleStore.getCt()).build();
         return getEncrypted("http://api-server.example/api/v1/exchange/types", p, type);
     }
 
@@ -276,7 +275,7 @@ public class ApiService {
         Type type = new TypeHolder<ApiResponse<List<OfferEntryRecord>>>() {
         }.getType();
         RequestParams requestParams = new RequestParams(context);
-        String p = requestParams.addBaseParams().setLc2(null).build();
+        String p = requestParams.addBaseParams().setLc(null).build();
         return getEncrypted("http://api-server.example/api/v1/index_tasks", p, type);
     }
 
@@ -284,7 +283,7 @@ public class ApiService {
         Type type = new TypeHolder<ApiResponse<RewardResult>>() {
         }.getType();
         RequestParams requestParams = new RequestParams(context);
-        String p = requestParams.addBaseParams().addDeviceState().setGaid2(null).build();
+        String p = requestParams.addBaseParams().addDeviceState().setGaid(null).build();
         return postEncryptedText("http://api-server.example/api/v1/task/daily_sign", p, type);
     }
 
@@ -292,7 +291,7 @@ public class ApiService {
         Type type = new TypeHolder<ApiResponse<RewardResult>>() {
         }.getType();
         RequestParams requestParams = new RequestParams(context);
-        String p = requestParams.addBaseParams().addDeviceState().setGaid2(null).build();
+        String p = requestParams.addBaseParams().addDeviceState().setGaid(null).build();
         return postEncryptedText("http://api-server.example/api/v1/task/daily_share", p, type);
     }
 
@@ -322,7 +321,7 @@ public class ApiService {
         Type type = new TypeHolder<ApiResponse<Integer>>() {
         }.getType();
         RequestParams requestParams = new RequestParams(context);
-        String p = requestParams.addFullParams().addDeviceState().setGaid2(null).build();
+        String p = requestParams.addFullParams().addDeviceState().setGaid(null).build();
         return postEncryptedText("http://api-server.example/api/v1/task/slide_right", p, type);
     }
 
@@ -330,7 +329,7 @@ public class ApiService {
         Type type = new TypeHolder<ApiResponse<OfferGroup>>() {
         }.getType();
         RequestParams requestParams = new RequestParams(context);
-        String p = requestParams.addBaseParams().setLc2(null).build();
+        String p = requestParams.addBaseParams().setLc(null).build();
         return getEncrypted("http://api-server.example/api/v1/support_countries", p, type);
     }
 
@@ -431,8 +430,7 @@ public class ApiService {
     public static HttpResult postEncryptedWithImage(String url, String content,
                                                     HashMap<String, FileParam> images,
                                                     Type responseType) {
-        String p;
-        p = encrypt(content);
+        String p = encrypt(content);
         if (p == null) {
             return null;
         }

@@ -37,7 +37,7 @@ public class RequestParams {
         return this;
     }
 
-    public RequestParams setAnid2(String anid) {
+    public RequestParams setAnid(String anid) {
         if (TextUtils.isEmpty(anid)) {
             anid = DeviceInfo.getAndroidId(context);
         }
@@ -45,7 +45,7 @@ public class RequestParams {
         return this;
     }
 
-    public RequestParams setDid2(String did) {
+    public RequestParams setDid(String did) {
         if (TextUtils.isEmpty(did)) {
             did = DeviceInfo.getDeviceId(context);
         }
@@ -53,7 +53,7 @@ public class RequestParams {
         return this;
     }
 
-    public RequestParams setGaid2(String gaid) {
+    public RequestParams setGaid(String gaid) {
         if (TextUtils.isEmpty(gaid)) {
             gaid = DeviceInfo.getGaid(context);
         }
@@ -61,7 +61,7 @@ public class RequestParams {
         return this;
     }
 
-    public RequestParams setOv2(String ov) {
+    public RequestParams setOv(String ov) {
         if (TextUtils.isEmpty(ov)) {
             ov = DeviceInfo.getOsVersion();
         }
@@ -69,7 +69,7 @@ public class RequestParams {
         return this;
     }
 
-    public RequestParams setLc2(String lc) {
+    public RequestParams setLc(String lc) {
         if (TextUtils.isEmpty(lc)) {
             lc = DeviceInfo.getLocale(context);
         }
@@ -77,7 +77,7 @@ public class RequestParams {
         return this;
     }
 
-    public RequestParams setMcc2(String mcc) {
+    public RequestParams setMcc(String mcc) {
         if (TextUtils.isEmpty(mcc)) {
             mcc = DeviceInfo.getMcc(context);
         }
@@ -85,7 +85,7 @@ public class RequestParams {
         return this;
     }
 
-    public RequestParams setNt2(String nt) {
+    public RequestParams setNt(String nt) {
         if (TextUtils.isEmpty(nt)) {
             nt = DeviceInfo.getNetworkType(context);
         }
@@ -154,26 +154,25 @@ public class RequestParams {
 
     public RequestParams addBaseParams() {
         return setImei(null)
-                .setAnid2(null)
+                .setAnid(null)
                 .setVersionCode(AppInfoUtils.getVersionCode(context))
                 .addSignature();
     }
 
     public RequestParams addFullParams() {
         return setImei(null)
-                .setAnid2(null)
-                .setDid2(null)
-                .setOv2(null)
-                .setLc2(null)
-                .setMcc2(null)
-                .setNt2(null)
+                .setAnid(null)
+                .setDid(null)
+                .setOv(null)
+                .setLc(null)
+                .setMcc(null)
+                .setNt(null)
                 .setVersionCode(AppInfoUtils.getVersionCode(context))
                 .addSignature();
     }
 
     public String build() {
-        String p = JsonUtils.toJson(params);
-        return p;
+        return JsonUtils.toJson(params);
     }
 
     public byte[] buildOfferParams(Context context, String gaid, int offerId, int action) {
