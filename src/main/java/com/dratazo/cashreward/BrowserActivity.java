@@ -69,7 +69,7 @@ public class BrowserActivity extends BaseActivity {
         webView.addJavascriptInterface(jsBridge, "cashreward");
         WebSettings settings = webView.getSettings();
         settings.setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             settings.setLoadWithOverviewMode(true);
             settings.setDomStorageEnabled(true);
         }
@@ -101,9 +101,9 @@ public class BrowserActivity extends BaseActivity {
     // Keeps only the part of the page title before the first " - ".
     private String trimTitle(String title) {
         if (!TextUtils.isEmpty(title)) {
-            String[] traits = title.split(" - ");
-            if (traits.length > 0)
-                title = traits[0];
+            String[] parts = title.split(" - ");
+            if (parts.length > 0)
+                title = parts[0];
         }
         return title;
     }

@@ -190,12 +190,12 @@ public class RegisterController {
 							Intent intent = null;
 							// API 11 and above use the public settings action. Older releases
 							// target the settings component by name.
-							if(Build.VERSION.SDK_INT >= 11) {
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 							} else {
 								intent = new Intent();
 								intent.setComponent(new ComponentName("com.android.settings","com.android.settings.WirelessSettings"));
-								intent.setAction("android.intent.action.VIEW");
+								intent.setAction(Intent.ACTION_VIEW);
 							}
 							AppInfoUtils.startActivitySafely(activity, intent);
 						} else if(errorIndex == 3) {

@@ -16,7 +16,7 @@ public class VpnDetector {
 
     public static void update(Context context) {
         boolean connected = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_VPN);
             connected = info != null && info.isConnected();

@@ -13,7 +13,7 @@ public class StatusBarUtils {
      * makes it black).
      */
     public static void setStatusBarColor(Activity activity, int color, int alpha) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             float keep = 1 - alpha / 255f;
             int darker = Color.rgb((int) (Color.red(color) * keep), (int) (Color.green(color) * keep),
                     (int) (Color.blue(color) * keep));
