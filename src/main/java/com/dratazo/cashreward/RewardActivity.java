@@ -51,11 +51,11 @@ public class RewardActivity extends BaseActivity implements ExchangeAdapter.Exch
 
     @Override
     public void onExchangeClick(ExchangeAdapter.ExchangeRow item) {
-        if (!RewardResolver.isEligible(item.iconCode, UserManager.getInstance().getUserInfo(this))) {
-            RewardResolver.promptEdit(this, item.iconCode);
+        if (!RewardResolver.isEligible(item.exchangeType, UserManager.getInstance().getUserInfo(this))) {
+            RewardResolver.promptEdit(this, item.exchangeType);
         } else {
             Intent intent = new Intent(this, ExchangeActivity.class);
-            intent.putExtra("ExchangeActivity.KEY_EXCHANGE_TYPE", item.iconCode);
+            intent.putExtra("ExchangeActivity.KEY_EXCHANGE_TYPE", item.exchangeType);
             intent.putExtra("ExchangeActivity.KEY_PRICE", item.points);
             intent.putExtra("ExchangeActivity.KEY_UNIT", exchangeData.pointRate);
             intent.putExtra("ExchangeActivity.KEY_SKU", item.name);

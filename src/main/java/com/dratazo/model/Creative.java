@@ -32,10 +32,10 @@ public class Creative
      */
     public static Creative fromJson(String json)
     {
-        Object obj = JsonUtils.fromJson(Creative.class, json);
-        if (obj instanceof Creative)
+        Object parsed = JsonUtils.fromJson(Creative.class, json);
+        if (parsed instanceof Creative)
         {
-            return (Creative) obj;
+            return (Creative) parsed;
         }
 
         return null;

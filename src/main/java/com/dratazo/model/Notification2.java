@@ -88,10 +88,10 @@ public class Notification2
             // Extend is stored as JSON text; an unparseable value leaves extend null instead of
             // failing the read.
             String json = cursor.getString(cursor.getColumnIndex("extend"));
-            Object obj = JsonUtils.fromJson(ExtendInfo.class, json);
-            if (obj instanceof ExtendInfo)
+            Object parsed = JsonUtils.fromJson(ExtendInfo.class, json);
+            if (parsed instanceof ExtendInfo)
             {
-                this.extend = (ExtendInfo) obj;
+                this.extend = (ExtendInfo) parsed;
             }
             else
             {

@@ -129,29 +129,29 @@ public class Offer
     /**
      * Returns null for a null cursor; the cursor must already be positioned on a row.
      */
-    protected Offer readCursor(Cursor ic)
+    protected Offer readCursor(Cursor cursor)
     {
-        if (ic != null)
+        if (cursor != null)
         {
-            id = ic.getInt(ic.getColumnIndex("_id"));
-            priceModel = ic.getInt(ic.getColumnIndex("price_model"));
-            offerType = ic.getInt(ic.getColumnIndex("offer_type"));
-            price = ic.getInt(ic.getColumnIndex("price"));
-            packageName = ic.getString(ic.getColumnIndex("package_name"));
-            clickUrl = ic.getString(ic.getColumnIndex("click_url"));
-            impressionUrl = ic.getString(ic.getColumnIndex("impression_url"));
-            downloadUrl = ic.getString(ic.getColumnIndex("download_url"));
+            id = cursor.getInt(cursor.getColumnIndex("_id"));
+            priceModel = cursor.getInt(cursor.getColumnIndex("price_model"));
+            offerType = cursor.getInt(cursor.getColumnIndex("offer_type"));
+            price = cursor.getInt(cursor.getColumnIndex("price"));
+            packageName = cursor.getString(cursor.getColumnIndex("package_name"));
+            clickUrl = cursor.getString(cursor.getColumnIndex("click_url"));
+            impressionUrl = cursor.getString(cursor.getColumnIndex("impression_url"));
+            downloadUrl = cursor.getString(cursor.getColumnIndex("download_url"));
             // Creative becomes null when the stored JSON does not parse.
-            creative = Creative.fromJson(ic.getString(ic.getColumnIndex("creative")));
-            tag = ic.getString(ic.getColumnIndex("tag"));
-            offerStatus = ic.getInt(ic.getColumnIndex("offer_status"));
-            impressPrice = ic.getInt(ic.getColumnIndex("impress_price"));
+            creative = Creative.fromJson(cursor.getString(cursor.getColumnIndex("creative")));
+            tag = cursor.getString(cursor.getColumnIndex("tag"));
+            offerStatus = cursor.getInt(cursor.getColumnIndex("offer_status"));
+            impressPrice = cursor.getInt(cursor.getColumnIndex("impress_price"));
             // Both converted prices are read as text and parsed; a null column makes Float.valueOf
             // throw.
-            convertPrice = Float.valueOf(ic.getString(ic.getColumnIndex("convert_price"))) ;
-            convertImpressPrice = Float.valueOf(ic.getString(ic.getColumnIndex("convert_impress_price")));
-            action = ic.getInt(ic.getColumnIndex("action"));
-            startTime = ic.getLong(ic.getColumnIndex("start_time"));
+            convertPrice = Float.valueOf(cursor.getString(cursor.getColumnIndex("convert_price"))) ;
+            convertImpressPrice = Float.valueOf(cursor.getString(cursor.getColumnIndex("convert_impress_price")));
+            action = cursor.getInt(cursor.getColumnIndex("action"));
+            startTime = cursor.getLong(cursor.getColumnIndex("start_time"));
         }
         else
         {

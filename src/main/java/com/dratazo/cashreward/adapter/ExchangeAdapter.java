@@ -128,9 +128,9 @@ public class ExchangeAdapter extends BaseAdapter {
 
             // The divider shows unless the next row is a title. It appears between items of a
             // group and after the last row.
-            boolean lastChild = (position + 1 >= getCount()) || (getItemViewType(position + 1) != 0);
+            boolean showDivider = (position + 1 >= getCount()) || (getItemViewType(position + 1) != 0);
 
-            holder.setDividerVisible(lastChild);
+            holder.setDividerVisible(showDivider);
         }
 
         return view;
@@ -170,7 +170,7 @@ public class ExchangeAdapter extends BaseAdapter {
 
     public static class ExchangeRow extends ListRow {
 
-        public int iconCode;
+        public int exchangeType;
         public String imageUrl;
         public int points;
         public String name;
@@ -178,7 +178,7 @@ public class ExchangeAdapter extends BaseAdapter {
 
         public ExchangeRow(int exchangeType, String iconUrl, int price, String sku, String imageUrl) {
             this.viewType = 1;
-            this.iconCode = exchangeType;
+            this.exchangeType = exchangeType;
             // Fields are filled crosswise: imageUrl holds the iconUrl argument, and description
             // holds the imageUrl argument. bind loads imageUrl, so the group's iconUrl is what is
             // shown.
@@ -220,11 +220,10 @@ public class ExchangeAdapter extends BaseAdapter {
             item = row;
 
             //加载图片
-            Context mContext = itemView.getContext();
-            // The placeholder resource shown while loading is chosen by the row's iconCode.
-            ImageLoader.load(mContext, row.imageUrl).placeholder(RewardResolver.getCardIcon(row.iconCode)).into(iconView);
-
             Context context = itemView.getContext();
+            // The placeholder resource shown while loading is chosen by the row's exchange type.
+            ImageLoader.load(context, row.imageUrl).placeholder(RewardResolver.getCardIcon(row.exchangeType)).into(iconView);
+
             String rewardTitle = context.getString(R.string.convertible_value_1);
             priceView.setText(String.format(rewardTitle, String.valueOf(row.points)));
 
@@ -248,8 +247,7 @@ public class ExchangeAdapter extends BaseAdapter {
             // An item the user cannot afford only shows a centered toast. The listener is called
             // only when the item is affordable and a listener is set.
             if (!canAfford()) {
-                View view1 = itemView;
-                Context context = view1.getContext();
+                Context context = itemView.getContext();
                 String msg = context.getString(R.string.no_enough_points);
                 TipToast toast = new TipToast(context,
                         msg, 1000L);
@@ -267,14 +265,13 @@ public class ExchangeAdapter extends BaseAdapter {
          * shown in rewardView.
          */
         public boolean canAfford() {
-            boolean result = false;
             UserProfile profile = UserManager.getInstance().getUserInfo(itemView.getContext());
             if (null != profile) {
                 long balance = Long.parseLong(profile.balance);
-                long power = this.item.points * this.pointRate;
-                return balance >= power;
+                long cost = this.item.points * this.pointRate;
+                return balance >= cost;
             }
-            return result;
+            return false;
         }
     }
 

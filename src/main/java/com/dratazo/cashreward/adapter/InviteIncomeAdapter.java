@@ -91,7 +91,7 @@ public class InviteIncomeAdapter extends BaseAdapter{
             username = (TextView)view.findViewById(R.id.username);
             income = (TextView)view.findViewById(R.id.income);
             bonus = (TextView)view.findViewById(R.id.bonus);
-            divider = (View)view.findViewById(R.id.divider);
+            divider = view.findViewById(R.id.divider);
         }
 
         public void bind(InviteList.InviteItem item, int position, int size){

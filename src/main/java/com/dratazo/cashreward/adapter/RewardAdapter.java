@@ -135,15 +135,15 @@ public class RewardAdapter extends BaseAdapter {
             // The divider is hidden only when the next row is a month header. It shows between
             // records and after the final row.
             int next = position + 1;
-            boolean last;
+            boolean showDivider;
             if (next >= getCount()) {
-                last = true;
+                showDivider = true;
             } else if (getItemViewType(next) == 0) {
-                last = false;
+                showDivider = false;
             } else {
-                last = true;
+                showDivider = true;
             }
-            holder.setDividerVisible(last);
+            holder.setDividerVisible(showDivider);
         }
 
         return view;

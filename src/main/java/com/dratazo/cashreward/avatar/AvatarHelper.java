@@ -73,7 +73,7 @@ public class AvatarHelper {
     private Uri createImageUri() {
         // Also sets photoUri to the new file, which onActivityResult reads for both camera (200)
         // and crop (300) results. The name is the current time in milliseconds plus .jpg.
-        File dir = (File) activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File photoFile = new File(dir, String.valueOf(System.currentTimeMillis()) + ".jpg");
         FileUtils.createFile(photoFile);
         photoUri = Uri.fromFile(photoFile);
