@@ -44,7 +44,7 @@ public class AdPagerController {
         }
 
 
-        protected HttpResult fetchAds(Void... arg0) {
+        protected HttpResult fetchAds(Void... params) {
             return ApiService.getBanners(context);
         }
 
@@ -143,15 +143,14 @@ public class AdPagerController {
                 if(view != null) {
                     view.setOnAdLoadedCallback(new AdContainerView.OnAdLoadedCallback() {
                         @Override
-                        public void onAdLoaded(View adView) {
-                            final View view = adView;
+                        public void onAdLoaded(final View adView) {
                             // The ad callback may come from another thread. The page is only
                             // added, and the pager shown, on the UI thread once loading has
                             // finished.
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.addView(view);
+                                    adapter.addView(adView);
                                     pager.setVisibility(View.VISIBLE);
                                 }
                             });

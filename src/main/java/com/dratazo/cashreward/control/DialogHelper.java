@@ -216,12 +216,12 @@ public class DialogHelper {
         }
 
         private boolean showNoticeDialog(Context context, Intent intent) {
-            Object object =
+            Object parsed =
                     JsonUtils.fromJson(TaskProgress.class,
                             intent.getStringExtra(KEY_DIALOG_DATA));
             // A bad or missing JSON payload makes this return false.
-            if (object instanceof TaskProgress) {
-                TaskProgress scheduleInfo = (TaskProgress) object;
+            if (parsed instanceof TaskProgress) {
+                TaskProgress scheduleInfo = (TaskProgress) parsed;
                 if(scheduleInfo.list != null) {
                     ScheduleDialog scheduleDialog = new ScheduleDialog(context);
                     scheduleDialog.setOnDismissListener(this);
@@ -241,9 +241,9 @@ public class DialogHelper {
 
         private boolean showMessageFromIntent(Intent intent) {
             Notification2 message = null;
-            Object object = JsonUtils.fromJson(Notification2.class, intent.getStringExtra(KEY_DIALOG_DATA));
-            if(object instanceof Notification2) {
-                message = (Notification2) object;
+            Object parsed = JsonUtils.fromJson(Notification2.class, intent.getStringExtra(KEY_DIALOG_DATA));
+            if(parsed instanceof Notification2) {
+                message = (Notification2) parsed;
             }
 
             boolean success = false;
@@ -296,7 +296,7 @@ public class DialogHelper {
          * Sends MainActivity the EXIT action, but only if it is alive, so no new main screen is
          * started just to close it.
          */
-        private void restartMainActivity() {
+        private void exitMainActivity() {
             ActivityTracker tracker = ActivityTracker.getInstance();
             if(tracker.hasActivity(MainActivity.class)) {
                 final Intent intent = new Intent(this, MainActivity.class);
@@ -427,7 +427,7 @@ public class DialogHelper {
                         // In a forced update, Exit closes the main screen. In an optional update,
                         // the same button only logs a cancel.
                         if (versionInfo.forceUpdate) {
-                            restartMainActivity();
+                            exitMainActivity();
                         } else {
                             Analytics.logUpdateCancel();
                         }
@@ -484,9 +484,9 @@ public class DialogHelper {
 
             @Override
             public boolean acceptIntent(Intent intent) {
-                Object object = JsonUtils.fromJson(Notification2.class, intent.getStringExtra(KEY_DIALOG_DATA));
-                if(object instanceof Notification2) {
-                    Notification2 notification = (Notification2) object;
+                Object parsed = JsonUtils.fromJson(Notification2.class, intent.getStringExtra(KEY_DIALOG_DATA));
+                if(parsed instanceof Notification2) {
+                    Notification2 notification = (Notification2) parsed;
                     // Only replaces the content when the new payload is also a reward. Otherwise
                     // the caller starts nothing.
                     if(notification != null && notification.notifyType == 2) {
@@ -552,9 +552,9 @@ public class DialogHelper {
 
             @Override
             public boolean acceptIntent(Intent intent) {
-                Object object = JsonUtils.fromJson(Notification2.class, intent.getStringExtra(KEY_DIALOG_DATA));
-                if(object instanceof Notification2) {
-                    Notification2 notification = (Notification2) object;
+                Object parsed = JsonUtils.fromJson(Notification2.class, intent.getStringExtra(KEY_DIALOG_DATA));
+                if(parsed instanceof Notification2) {
+                    Notification2 notification = (Notification2) parsed;
                     // Any message type is accepted here, including rewards, and it is shown as
                     // plain text.
                     if(notification != null) {
@@ -697,15 +697,15 @@ public class DialogHelper {
      * 返回是否可以启动新对话框 <br/>
      * 已有DialogActivity时, 类型优先级不够则不能启动; 数据intent先交给当前同类型的对话框处理
      */
-    private boolean canShowDialog(int type, boolean isAction, Intent intent) {
+    private boolean canShowDialog(int type, boolean isDataIntent, Intent intent) {
         // A data request passes only when a showing dialog of the same type takes it.
-        boolean success = !isAction;
+        boolean success = !isDataIntent;
         // This early check runs in the caller's process state. With no activity registered, every
         // new dialog request passes and DialogActivity checks again.
         if (activity != null) {
             if (!activity.isPriorityAllowed(type)) {
                 success = false;
-            } else if (isAction) {
+            } else if (isDataIntent) {
                 if (type == activity.currentType && activity.currentDialog instanceof BaseDialog &&
                         activity.currentDialog.isShowing()) {
                     success = ((BaseDialog) activity.currentDialog).acceptIntent(intent);
@@ -715,9 +715,9 @@ public class DialogHelper {
         return success;
     }
 
-    private Intent createDialogIntent(Context context, int type, String data, boolean isAction) {
+    private Intent createDialogIntent(Context context, int type, String data, boolean isDataIntent) {
         final Intent intent = new Intent(context, DialogActivity.class);
-        intent.putExtra(KEY_DIALOG_ACTION, isAction ? ACTION_DATA : 0);
+        intent.putExtra(KEY_DIALOG_ACTION, isDataIntent ? ACTION_DATA : 0);
         intent.putExtra(KEY_DIALOG_TYPE, type);
         if (!TextUtils.isEmpty(data)) {
             intent.putExtra(KEY_DIALOG_DATA, data);
@@ -727,10 +727,10 @@ public class DialogHelper {
         return intent;
     }
 
-    private boolean startDialog(Context context, int type, String data, boolean isAction) {
+    private boolean startDialog(Context context, int type, String data, boolean isDataIntent) {
         boolean success = false;
-        final Intent intent = createDialogIntent(context, type, data, isAction);
-        if(canShowDialog(type, isAction, intent)) {
+        final Intent intent = createDialogIntent(context, type, data, isDataIntent);
+        if(canShowDialog(type, isDataIntent, intent)) {
             success = true;
             context.startActivity(intent);
         }
@@ -748,10 +748,10 @@ public class DialogHelper {
         }
     }
 
-    public boolean showPaymentDialog(Context context, TaskProgress progress, boolean isAction) {
+    public boolean showPaymentDialog(Context context, TaskProgress progress, boolean isDataIntent) {
         if(context != null && progress != null) {
             if(progress.list != null) {
-                boolean success = startDialog(context, TYPE_SCHEDULE, JsonUtils.toJson(progress), isAction);
+                boolean success = startDialog(context, TYPE_SCHEDULE, JsonUtils.toJson(progress), isDataIntent);
                 if(success) {
                     // Marked as shown once the start is allowed, before DialogActivity has
                     // actually shown anything.

@@ -42,7 +42,6 @@ public class UserManager extends Observable {
 
     public void updateUserInfoAsync(Context context, String key, String val, UserManager.ResultCallback callback) {
         new UserInfoUpdateTask(context, key, val, callback).execute(new Void[0]);
-        return;
     }
 
     public void updateUserInfo(Context context, String key, String val) {
@@ -143,9 +142,9 @@ public class UserManager extends Observable {
             // Only a successful response whose data is a UserProfile replaces the stored profile;
             // the callback still runs on failure, with the raw result, which may be null.
             if (ResponseHelper.isSuccess(result)) {
-                Object obj = ResponseHelper.getData(result);
-                if(obj instanceof UserProfile){
-                    helper.saveToPrefs(context,(UserProfile)obj);
+                Object data = ResponseHelper.getData(result);
+                if(data instanceof UserProfile){
+                    helper.saveToPrefs(context,(UserProfile)data);
                 }
 
             }
@@ -203,8 +202,8 @@ public class UserManager extends Observable {
 
         UserProfile loadFromPrefs(Context context) {
             // Returns null when nothing is stored or the JSON does not map to a UserProfile.
-            Object obj = JsonUtils.fromJson(UserProfile.class, context.getSharedPreferences("user_info_store", Context.MODE_PRIVATE).getString("user_info", (String)null));
-            return obj instanceof UserProfile?(UserProfile)obj:null;
+            Object parsed = JsonUtils.fromJson(UserProfile.class, context.getSharedPreferences("user_info_store", Context.MODE_PRIVATE).getString("user_info", null));
+            return parsed instanceof UserProfile?(UserProfile)parsed:null;
         }
 
         void saveToPrefs(Context context, UserProfile info) {
@@ -222,7 +221,7 @@ public class UserManager extends Observable {
 
         void updateField(Context context, String key, String value) {
             SharedPreferences prefs = context.getSharedPreferences("user_info_store", Context.MODE_PRIVATE);
-            String val = prefs.getString("user_info", (String)null);
+            String val = prefs.getString("user_info", null);
 
             try {
                 // Patches the stored JSON in place so fields not modelled by UserProfile survive

@@ -57,7 +57,7 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
      * The four id arrays are parallel: index i in each names parts of the same offer slot, so they
      * must keep equal length and order.
      */
-    int[] checkInIds = new int[] {
+    int[] titleIds = new int[] {
             R.id.daily_check_in,
             R.id.daily_share,
             R.id.high_paying_text,
@@ -242,7 +242,7 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
     }
 
     private void initItemViews() {
-        titleViews = new TextView[checkInIds.length];
+        titleViews = new TextView[titleIds.length];
         descViews = new TextView[descIds.length];
         iconViews = new ImageView[iconIds.length];
         itemLayouts = new View[layoutIds.length];
@@ -250,8 +250,8 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
 
         headOfferLayout = findViewById(R.id.head_offer_layout);
         headOfferLayout.setVisibility(GONE);
-        for (int i = 0; i < checkInIds.length; ++i) {
-            titleViews[i] = (TextView)findViewById(checkInIds[i]);
+        for (int i = 0; i < titleIds.length; ++i) {
+            titleViews[i] = (TextView)findViewById(titleIds[i]);
             descViews[i] = (TextView)findViewById(descIds[i]);
             iconViews[i] = (ImageView)findViewById(iconIds[i]);
             itemLayouts[i] = findViewById(layoutIds[i]);
