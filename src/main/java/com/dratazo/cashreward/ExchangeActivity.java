@@ -298,7 +298,7 @@ public class ExchangeActivity extends BaseActivity implements OnClickListener {
 		}
 		// then, format message id
 		if (messageId == 0) {
-			return new String(""); // return empty if messageId is not valid
+			return ""; // return empty if messageId is not valid
 		}
 		String formatString = getString(messageId);
 		return String.format(formatString, reward);

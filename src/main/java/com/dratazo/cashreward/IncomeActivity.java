@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ListView;
 
 import com.moneyreward.fun.R;
 import com.pulltorefresh.PullToRefreshListView;
@@ -118,7 +117,7 @@ public class IncomeActivity extends BaseActivity implements Observer {
 		tabSelectView = new IncomeHeadView(this);
 		tableIndex = getIntent().getIntExtra(tableIndexKey, IncomeHeadView.TAB_TASK);
 		tabSelectView.setTabSelected(tableIndex);
-		((ListView) incomeListView.getRefreshableView()).addHeaderView(tabSelectView);
+		incomeListView.getRefreshableView().addHeaderView(tabSelectView);
 		tabSelectView.setItemSelectListener(new TabSelectView.OnItemSelectListener() {
 
 			@Override

@@ -35,7 +35,7 @@ public class LoadingActivity extends AppBaseActivity implements OnClickListener,
 	private static final int[] splashImages = new int[] { R.mipmap.splash_1, R.mipmap.splash_2, R.mipmap.splash_3, R.mipmap.splash_4 };
 	private ViewPager splashPager;
 	private ProgressDialog progressDialog;
-	private boolean consentGiven;
+	private boolean registered;
 	private boolean dialogCancelled;
 	private Handler handler = new SplashHandler(Looper.getMainLooper());
 	private long launchCount = 0;
@@ -123,7 +123,7 @@ public class LoadingActivity extends AppBaseActivity implements OnClickListener,
 
 	@Override
 	public void onResult(boolean succeeded) {
-		this.consentGiven = succeeded;
+		this.registered = succeeded;
 		if (!succeeded) {
 			// A failed registration cancels both pending messages so no navigation runs after
 			// finish().
@@ -142,7 +142,7 @@ public class LoadingActivity extends AppBaseActivity implements OnClickListener,
 	}
 
 	private void navigateNext() {
-		if (consentGiven) {
+		if (registered) {
 			UserProfile userProfile = UserManager.getInstance().getUserInfo(this);
 			// Assumes a profile exists once registration succeeded; a null profile here would
 			// throw.
@@ -213,8 +213,8 @@ public class LoadingActivity extends AppBaseActivity implements OnClickListener,
 	 */
 	private void showNextSplash(boolean finishIfFinished) {
 		handler.removeMessages(1);
-		int firstVisiblePosition = splashPager.getCurrentItem();
-		int nextIndex = firstVisiblePosition + 1;
+		int currentItem = splashPager.getCurrentItem();
+		int nextIndex = currentItem + 1;
 		if (nextIndex < splashImages.length) {
 			splashPager.setCurrentItem(nextIndex, true);
 			handler.sendEmptyMessageDelayed(1, 2500);

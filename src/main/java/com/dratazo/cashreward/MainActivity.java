@@ -49,7 +49,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 {
 
     // cleared when a navigation item closes the drawer, so that this close is not tracked
-    private boolean shouldRefreshOnClose = true;
+    private boolean trackDrawerClose = true;
 
 
     private static final String TAG = "MainActivity";
@@ -109,8 +109,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         }
         else if(TextUtils.equals(action, "com.dratazo.cashreward.INNER_START"))
         {
-            Object t = intent.getParcelableExtra("extra_inner_intent");
-            startInnerActivity(t);
+            Object innerIntent = intent.getParcelableExtra("extra_inner_intent");
+            startInnerActivity(innerIntent);
         }
         else if(TextUtils.equals(action, "com.dratazo.cashreward.EXIT"))
         {
@@ -119,11 +119,11 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         }
     }
 
-    private void startInnerActivity(Object obj)
+    private void startInnerActivity(Object innerIntent)
     {
-        if(obj instanceof Intent)
+        if(innerIntent instanceof Intent)
         {
-            Intent intent = (Intent)obj;
+            Intent intent = (Intent)innerIntent;
             try
             {
                 startActivity(intent);
@@ -162,7 +162,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             @Override
             public void onNavigationClick(View v)
             {
-                shouldRefreshOnClose = false;
+                trackDrawerClose = false;
                 drawerLayout.closeDrawers();
             }
         });
@@ -179,11 +179,11 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             @Override
             public void onDrawerClosed(View drawerView)
             {
-                if(shouldRefreshOnClose)
+                if(trackDrawerClose)
                 {
                     Analytics.trackDrawerClosed();
                 }
-                shouldRefreshOnClose = true;
+                trackDrawerClose = true;
                 super.onDrawerClosed(drawerView);
             }
         });

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.moneyreward.fun.R;
@@ -118,16 +117,16 @@ public class OfferListActivity extends BaseActivity
         
         View headerView = View.inflate(this, R.layout.view_offer_list_header, null);
         totalPriceView = (TextView) headerView.findViewById(R.id.total_price);
-        ((ListView) offerList.getRefreshableView()).addHeaderView(headerView);
+        offerList.getRefreshableView().addHeaderView(headerView);
 
         View footer = View.inflate(this, R.layout.view_offer_list_foot, null);
         footerView = (TextView) footer.findViewById(R.id.text);
-        ((ListView) offerList.getRefreshableView()).addFooterView(footer);
+        offerList.getRefreshableView().addFooterView(footer);
 
         ThreadUtil.setBackground(offerList, getResources().getDrawable(R.color.bg_white));
 
-        ((ListView) offerList.getRefreshableView()).setDivider(getResources().getDrawable(R.color.divider_gray));
-        ((ListView) offerList.getRefreshableView()).setDividerHeight(1);
+        offerList.getRefreshableView().setDivider(getResources().getDrawable(R.color.divider_gray));
+        offerList.getRefreshableView().setDividerHeight(1);
 
         exceptionView = new ExceptionView(this);
         offerList.setEmptyView(exceptionView);
@@ -201,11 +200,10 @@ public class OfferListActivity extends BaseActivity
 
             if (ResponseHelper.isSuccess(result))
             {
-                Object object = ResponseHelper.getData(result);
-                if (object != null)
+                Object data = ResponseHelper.getData(result);
+                if (data != null)
                 {
-                    PagedList<Offer> page = (PagedList<Offer>) object;
-                    showOffers(page);
+                    showOffers((PagedList<Offer>) data);
                 }
             }
         }
