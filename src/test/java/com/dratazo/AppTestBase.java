@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratazo.cashreward.LoadingActivity;
@@ -13,6 +18,7 @@ import com.dratazo.cashreward.MainActivity;
 import com.dratazo.cashreward.control.UserManager;
 import com.dratazo.stub.Account;
 import com.dratazo.stub.ApiServer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.moneyreward.fun.R;
 
 import org.junit.Before;
@@ -96,6 +102,26 @@ public abstract class AppTestBase {
             }
         }
         return found;
+    }
+
+    /** A finger drags the view from y by dy, slowly at first, then lifts. */
+    protected static void drag(View view, float y, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float s = Math.signum(dy);
+        float[] offsets = {0, s * 20, s * 30, dy, dy};
+        for (int i = 0; i < offsets.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == offsets.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, y + offsets[i], 0));
+        }
+    }
+
+    /** Scrolls the list to a row and lets it come to rest, as a user's fling does. */
+    protected static void scrollTo(PullToRefreshListView pull, int position) throws Exception {
+        ListView list = pull.getRefreshableView();
+        list.setSelection(position);
+        waitFor(() -> list.getLastVisiblePosition() >= position);
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** A first launch as the user makes it: the launcher, a tap on each splash page, registration, the home screen. */

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.moneyreward.fun.R;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dratazo.api.ApiService;
 import com.dratazo.api.ResponseHelper;
 import com.dratazo.cashreward.adapter.IncomeAdapter;
@@ -75,10 +75,10 @@ public class IncomeActivity extends BaseActivity implements Observer {
 		setContentBody(contentView);
 
 		incomeListView = (PullToRefreshListView) contentView.findViewById(R.id.income_list);
-		incomeListView.setOnRefreshListener(new com.pulltorefresh.PullToRefreshBase.OnRefreshListener2() {
+		incomeListView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2() {
 
 			@Override
-			public void onPullDownToRefresh(com.pulltorefresh.PullToRefreshBase refreshView) {
+			public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 				// A page still loading belongs to the old list, so it is dropped before the reset.
 				if (incomeListTask != null) {
 					incomeListTask.cancel(false);
@@ -96,7 +96,7 @@ public class IncomeActivity extends BaseActivity implements Observer {
 			}
 
 			@Override
-			public void onPullUpToRefresh(com.pulltorefresh.PullToRefreshBase refreshView) {
+			public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 				// A pull from the end loads the next page of the tab currently shown only.
 				if (tableIndex == IncomeHeadView.TAB_TASK) {
 					loadIncomeList();
@@ -106,7 +106,7 @@ public class IncomeActivity extends BaseActivity implements Observer {
 			}
 		});
 		// Reaching the last item pages only the task tab; the invite tab pages only on pull.
-		incomeListView.setOnLastItemVisibleListener(new com.pulltorefresh.PullToRefreshBase.OnLastItemVisibleListener() {
+		incomeListView.setOnLastItemVisibleListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
 				if (tableIndex == IncomeHeadView.TAB_TASK) {

@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.moneyreward.fun.R;
-import com.pulltorefresh.PullToRefreshBase;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dratazo.cashreward.adapter.MessageAdapter;
 import com.dratazo.cashreward.view.ExceptionView;
 import com.dratazo.common.database.DatabaseHelper;

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.moneyreward.fun.R;
-import com.pulltorefresh.PullToRefreshBase;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dratazo.api.ApiService;
 import com.dratazo.api.ResponseHelper;
 import com.dratazo.cashreward.adapter.OfferListAdapter;

@@ -1,7 +1,5 @@
 package com.dratazo.cashreward;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,7 +10,7 @@ import com.dratazo.api.DeviceInfo;
 import com.dratazo.stub.Account;
 import com.google.gson.JsonObject;
 import com.moneyreward.fun.R;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,16 +37,16 @@ public class IncomeTest extends AppTestBase {
         main.findViewById(R.id.coin_view).performClick();
         IncomeActivity income = next(IncomeActivity.class);
         ListView list = ((PullToRefreshListView) income.findViewById(R.id.income_list)).getRefreshableView();
-        waitFor(() -> list.getCount() == 4 && "870".contentEquals(((TextView) income.findViewById(R.id.task_income)).getText()));
-        assertEquals("Task 2", row(list, 1, R.id.title));
+        waitFor(() -> list.getCount() == 6 && "870".contentEquals(((TextView) income.findViewById(R.id.task_income)).getText()));
+        assertEquals("Task 2", row(list, 2, R.id.title));
         assertEquals("30", ((TextView) income.findViewById(R.id.invite_income)).getText().toString());
 
         ((ViewGroup) income.findViewById(R.id.table_view)).getChildAt(1).performClick();
         assertEquals(View.VISIBLE, income.findViewById(R.id.invite_table_head).getVisibility());
-        assertEquals(3, list.getCount());
-        assertEquals("Ann", row(list, 1, R.id.username));
-        assertEquals("200", row(list, 1, R.id.income));
-        assertEquals("2", row(list, 2, R.id.order));
+        assertEquals(5, list.getCount());
+        assertEquals("Ann", row(list, 2, R.id.username));
+        assertEquals("200", row(list, 2, R.id.income));
+        assertEquals("2", row(list, 3, R.id.order));
     }
 
     /** The task tab loads its next page when the last item shows, with no row twice; when that load fails, a pull-up loads it. */
@@ -59,21 +57,21 @@ public class IncomeTest extends AppTestBase {
             account.newbieDone.remove("view_income"); // its reward becomes the newest row
         }
         IncomeActivity income = Robolectric.buildActivity(IncomeActivity.class).setup().get();
-        View refresh = income.findViewById(R.id.income_list);
-        ListView list = ((PullToRefreshListView) refresh).getRefreshableView();
-        waitFor(() -> list.getCount() == 11);
+        PullToRefreshListView refresh = (PullToRefreshListView) income.findViewById(R.id.income_list);
+        ListView list = refresh.getRefreshableView();
+        waitFor(() -> list.getCount() == 13);
         offline(() -> {
-            list.setSelection(10);
-            waitFor(() -> list.getLastVisiblePosition() == 10 && income.incomeListTask == null);
+            scrollTo(refresh, 11);
+            waitFor(() -> income.incomeListTask == null);
             return null;
         });
-        assertEquals(11, list.getCount());
+        assertEquals(13, list.getCount());
         drag(refresh, refresh.getHeight() - 10, -290);
-        waitFor(() -> list.getCount() == 21);
-        list.setSelection(20);
-        waitFor(() -> list.getCount() == 27);
-        assertEquals("Task 16", row(list, 10, R.id.title));
-        assertEquals("Task 0", row(list, 26, R.id.title));
+        waitFor(() -> list.getCount() == 23);
+        scrollTo(refresh, 21);
+        waitFor(() -> list.getCount() == 29);
+        assertEquals("Task 16", row(list, 11, R.id.title));
+        assertEquals("Task 0", row(list, 27, R.id.title));
     }
 
     /** A pull-down while the next page is still loading starts the list over from the newest records. */
@@ -81,27 +79,18 @@ public class IncomeTest extends AppTestBase {
     public void pullDownDuringPageLoadStartsOver() throws Exception {
         account(25);
         IncomeActivity income = Robolectric.buildActivity(IncomeActivity.class).setup().get();
-        View refresh = income.findViewById(R.id.income_list);
-        ListView list = ((PullToRefreshListView) refresh).getRefreshableView();
-        waitFor(() -> list.getCount() == 11);
+        PullToRefreshListView refresh = (PullToRefreshListView) income.findViewById(R.id.income_list);
+        ListView list = refresh.getRefreshableView();
+        waitFor(() -> list.getCount() == 13);
         synchronized (server) { // the server answers once the pull is done
-            list.setSelection(10);
+            scrollTo(refresh, 11);
             waitFor(() -> income.incomeListTask != null);
             list.setSelection(0);
-            waitFor(() -> list.getFirstVisiblePosition() == 0);
+            waitFor(() -> list.getFirstVisiblePosition() <= 1); // the pull's own header row is not selectable
             drag(refresh, 10, 290);
         }
-        waitFor(() -> list.getCount() == 11 && income.incomeListTask == null);
-        assertEquals("Task 24", row(list, 1, R.id.title));
-    }
-
-    private static void drag(View view, float y, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + Math.signum(dy) * 50, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
+        waitFor(() -> list.getCount() == 13 && income.incomeListTask == null);
+        assertEquals("Task 24", row(list, 2, R.id.title));
     }
 
     /** This device's account with income records and invited friends. */

@@ -10,7 +10,7 @@ import com.dratazo.AppTestBase;
 import com.dratazo.api.DeviceInfo;
 import com.dratazo.stub.Account;
 import com.moneyreward.fun.R;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,7 +55,7 @@ public class InviteTest extends AppTestBase {
         invite.findViewById(R.id.detail_view).performClick();
         IncomeActivity income = next(IncomeActivity.class);
         ListView list = ((PullToRefreshListView) income.findViewById(R.id.income_list)).getRefreshableView();
-        waitFor(() -> list.getCount() == 3 && "70".contentEquals(((TextView) income.findViewById(R.id.task_income)).getText()));
+        waitFor(() -> list.getCount() == 5 && "70".contentEquals(((TextView) income.findViewById(R.id.task_income)).getText()));
         assertEquals(View.VISIBLE, income.findViewById(R.id.invite_table_head).getVisibility());
     }
 }

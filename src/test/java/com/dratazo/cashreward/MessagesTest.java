@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +18,7 @@ import com.dratazo.reward.BadgeCounter;
 import com.dratazo.stub.Account;
 import com.google.gson.JsonObject;
 import com.moneyreward.fun.R;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,8 +65,8 @@ public class MessagesTest extends AppTestBase {
         MessageActivity messages = next(MessageActivity.class);
         PullToRefreshListView pull = (PullToRefreshListView) messages.findViewById(R.id.listview);
         ListView list = pull.getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        for (int i = 0; i < 2; i++) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        for (int i = 1; i <= 2; i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (((Notification2) row.getTag()).id == cardId) {
                 list.performItemClick(row, i, cardId);
@@ -88,13 +86,9 @@ public class MessagesTest extends AppTestBase {
         JsonObject reward = new JsonObject();
         reward.addProperty("amount", 500);
         server.addNotification(account, 2, "Offer completed", "You earned 500 points.", reward);
-        long t = SystemClock.uptimeMillis();
-        int[] path = {MotionEvent.ACTION_DOWN, 10, MotionEvent.ACTION_MOVE, 200, MotionEvent.ACTION_MOVE, 400, MotionEvent.ACTION_UP, 400};
-        for (int i = 0; i < path.length; i += 2) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, path[i], 100, path[i + 1], 0));
-        }
+        drag(pull, 10, 390);
         assertEquals("+500 points", text(dialogFor("Offer completed"), R.id.value));
-        waitFor(() -> list.getAdapter().getCount() == 3 && "1".contentEquals(badge.getText()));
+        waitFor(() -> list.getAdapter().getCount() == 5 && "1".contentEquals(badge.getText()));
         assertEquals(1, Collections.frequency(dialogs, "Welcome"));
     }
 

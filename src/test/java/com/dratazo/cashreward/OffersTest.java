@@ -26,6 +26,7 @@ import com.dratazo.model.Offer;
 import com.dratazo.stub.Account;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.moneyreward.fun.R;
 
 import org.junit.Test;
@@ -59,8 +60,8 @@ public class OffersTest extends AppTestBase {
         waitFor(() -> list.findViewById(R.id.text).getVisibility() == View.VISIBLE);
         assertEquals("Earn up to 1000 points", text(list, R.id.total_price));
         ListView listView = find(list.getWindow().getDecorView(), ListView.class);
-        assertEquals(5, listView.getCount());
-        View row = listView.getChildAt(1);
+        assertEquals(7, listView.getCount());
+        View row = listView.getChildAt(2);
         assertEquals("Word Garden", ((TextView) row.findViewById(R.id.title)).getText().toString());
         row.performClick();
 
@@ -107,11 +108,11 @@ public class OffersTest extends AppTestBase {
             OfferListActivity list = Robolectric.buildActivity(OfferListActivity.class,
                     new Intent(app, OfferListActivity.class).putExtra("extra_offer_type", "7")).setup().get();
             ListView listView = find(list.getWindow().getDecorView(), ListView.class);
-            waitFor(() -> listView.getCount() == 12);
+            waitFor(() -> listView.getCount() == 14);
             assertEquals(View.GONE, list.findViewById(R.id.text).getVisibility());
             assertEquals("Earn up to 3600 points", text(list, R.id.total_price));
-            listView.setSelection(listView.getCount() - 1);
-            waitFor(() -> listView.getCount() == 14);
+            scrollTo(find(list.getWindow().getDecorView(), PullToRefreshListView.class), listView.getCount() - 2);
+            waitFor(() -> listView.getCount() == 16);
             assertEquals(View.VISIBLE, list.findViewById(R.id.text).getVisibility());
         } finally {
             for (JsonObject o : added) {
