@@ -407,7 +407,6 @@ public class DialogHelper {
                     messageDialog.setNegativeText(R.string.exit);
                     messageDialog.setAutoDismiss(false);
                     messageDialog.setPositiveText(R.string.update);
-                    messageDialog.setNegativeText(R.string.exit);
                 } else {
                     messageDialog.setAutoDismiss(true);
                     messageDialog.setPositiveText(R.string.update_now);

@@ -57,8 +57,6 @@ public class ProfileView extends ScrollView implements View.OnClickListener {
         nicknameView = (TextView)findViewById(R.id.nickname_value);
         paypalView = (TextView)findViewById(R.id.paypal_value);
 
-        avatarView = (ImageView)findViewById(R.id.avatar);
-
         findViewById(R.id.nickname).setOnClickListener(this);
         findViewById(R.id.email).setOnClickListener(this);
         findViewById(R.id.facebook).setOnClickListener(this);
